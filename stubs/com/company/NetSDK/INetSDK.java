@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -202,13 +203,18 @@ public final class INetSDK {
 		return ok;
 	}
 
-	/** "alarm.getAlarmCaps": CFG_CAP_ALARM_INFO text. Other commands: NET_UNSUPPORTED. */
+	/**
+	 * "alarm.getAlarmCaps": CFG_CAP_ALARM_INFO text. Other commands: the device's "systemInfo"
+	 * entry in the settings, else NET_UNSUPPORTED.
+	 */
 	public static synchronized boolean QueryNewSystemInfo(long lLoginID, String command, int channel,
 			char[] buf, Integer errOut, int waittime) {
 		Dev d = login(lLoginID);
-		boolean ok = d != null
-				&& ("alarm.getAlarmCaps".equals(command) || fail(NET_UNSUPPORTED, command))
-				&& write(toJson(SimDevices.alarmCaps(d)).toString(), buf, buf.length);
+		JSONObject info = d == null ? null : d.s.optJSONObject("systemInfo");
+		Object reply = d == null ? null : "alarm.getAlarmCaps".equals(command) ? toJson(SimDevices.alarmCaps(d))
+				: info != null ? info.opt(command) : null;
+		boolean ok = d != null && (reply != null || fail(NET_UNSUPPORTED, command))
+				&& write(reply.toString(), buf, buf.length);
 		if (!ok) {
 			put(errOut, GetLastError());
 		}
@@ -603,7 +609,16 @@ public final class INetSDK {
 			if (o instanceof Number || o instanceof Boolean || o instanceof String) {
 				return o;
 			}
+			if (o instanceof Collection) {
+				return toJson(((Collection<?>) o).toArray());
+			}
 			JSONObject j = new JSONObject();
+			if (o instanceof Map) {
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+					j.put(String.valueOf(e.getKey()), toJson(e.getValue()));
+				}
+				return j;
+			}
 			for (Field f : o.getClass().getFields()) {
 				if (!Modifier.isStatic(f.getModifiers())) {
 					j.put(f.getName(), toJson(f.get(o)));
@@ -613,6 +628,26 @@ public final class INetSDK {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** JSON objects as HashMaps, arrays as ArrayLists. */
+	private static Object raw(Object json) throws Exception {
+		if (json instanceof JSONObject) {
+			HashMap<String, Object> map = new HashMap<>();
+			for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext();) {
+				String k = keys.next();
+				map.put(k, raw(((JSONObject) json).get(k)));
+			}
+			return map;
+		}
+		if (json instanceof JSONArray) {
+			ArrayList<Object> list = new ArrayList<>();
+			for (int i = 0; i < ((JSONArray) json).length(); i++) {
+				list.add(raw(((JSONArray) json).get(i)));
+			}
+			return list;
+		}
+		return json == JSONObject.NULL ? null : json;
 	}
 
 	/**
@@ -650,6 +685,9 @@ public final class INetSDK {
 		}
 		if (type == boolean.class || type == Boolean.class || type == String.class) {
 			return json;
+		}
+		if (Map.class.isAssignableFrom(type) || List.class.isAssignableFrom(type)) {
+			return raw(json);
 		}
 		Object obj = into != null ? into : type.getDeclaredConstructor().newInstance();
 		JSONObject j = (JSONObject) json;
