@@ -48,7 +48,7 @@ public class LoginManager {
 	 * The device's login, made now or shared, with one more reference that the caller gives back
 	 * with release(deviceID). On failure handle is 0, errorCode says why and no reference is held.
 	 */
-	public synchronized LoginHandle getLoginHandle(LoginParam param) {
+	public synchronized LoginHandle login(LoginParam param) {
 		LoginHandle h = new LoginHandle();
 		h.deviceId = param.deviceID;
 		Entry e = mLogins.get(param.deviceID);
@@ -105,7 +105,7 @@ public class LoginManager {
 		if (e != null && e.preLogin) {
 			return true;
 		}
-		if (getLoginHandle(param).handle == 0) {
+		if (login(param).handle == 0) {
 			return false;
 		}
 		mLogins.get(param.deviceID).preLogin = true;
