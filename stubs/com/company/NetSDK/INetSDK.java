@@ -9,6 +9,7 @@
 package com.company.NetSDK;
 
 import com.company.NetSDK.SimDevices.Dev;
+import com.mm.Api.Time;
 import com.mm.Component.Log.Logger;
 
 import org.json.JSONArray;
@@ -339,14 +340,13 @@ public final class INetSDK {
 		if (d == null || !channel(d, channel)) {
 			return false;
 		}
-		List<long[]> spans = SimDevices.records(d, new com.mm.Api.Time(start).toSeconds(),
-				new com.mm.Api.Time(end).toSeconds());
+		List<long[]> spans = SimDevices.records(d, new Time(start).toSeconds(), new Time(end).toSeconds());
 		int n = Math.min(spans.size(), files.length);
 		for (int i = 0; i < n; i++) {
 			files[i] = new NET_RECORDFILE_INFO();
 			files[i].ch = channel;
-			files[i].starttime = SimDevices.netTime(spans.get(i)[0]);
-			files[i].endtime = SimDevices.netTime(spans.get(i)[1]);
+			files[i].starttime = new Time(spans.get(i)[0]).toNetTime();
+			files[i].endtime = new Time(spans.get(i)[1]).toNetTime();
 		}
 		put(countOut, n);
 		return n > 0 || fail(NET_NO_RECORD_FOUND, "records of channel " + channel);

@@ -5,8 +5,6 @@
  */
 package com.company.NetSDK;
 
-import com.mm.Api.Time;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -127,10 +125,6 @@ public final class SimDevices {
 	private static int secondOfDay(String hms) {
 		String[] p = hms.split(":");
 		return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
-	}
-
-	static NET_TIME netTime(long seconds) {
-		return new Time(seconds).toNetTime();
 	}
 
 	/** The config a device starts with for this command and channel, or null if it has none. */
