@@ -85,6 +85,7 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
 	private IWindowListener mWindowListener;
 	private IPlayerEventListener mPlayerListener;
 	private ScheduledFuture<?> mTick;
+	private boolean mTickWanted;
 
 	private Cell mTouchCell;
 	private float mDownX, mDownY;
@@ -410,8 +411,9 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
 		if (c == null || c.brother == null) {
 			return;
 		}
-		if (stopCurrent) {
-			c.active().stop();
+		Player current = c.active();
+		if (stopCurrent && current != null) {
+			current.stop();
 		}
 		synchronized (this) {
 			c.brotherActive = !c.brotherActive;
@@ -660,22 +662,30 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
 	}
 
 	synchronized void startTicking() {
+		mTickWanted = true;
 		if (mTick == null) {
 			mTick = TICKER.scheduleAtFixedRate(this::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
 		}
 	}
 
+	/** Moves playbacks and grows recordings; stops when none needs it. A listener's exception is reported, not fatal to the clock. */
 	private void tick() {
+		synchronized (this) {
+			mTickWanted = false;
+		}
 		boolean busy = false;
 		for (Cell c : mCells) {
 			for (Player p : new Player[] { c.main, c.brother }) {
-				if (p != null && p.tick(TICK_MS / 1000.0, c.title())) {
+				try {
+					busy |= p != null && p.tick(TICK_MS / 1000.0, c.title());
+				} catch (RuntimeException e) {
 					busy = true;
+					Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 				}
 			}
 		}
 		synchronized (this) {
-			if (!busy && mTick != null) {
+			if (!busy && !mTickWanted && mTick != null) {
 				mTick.cancel(false);
 				mTick = null;
 			}
