@@ -49,6 +49,7 @@ public final class INetSDK {
 
 	private static final ThreadLocal<Integer> sLastError = ThreadLocal.withInitial(() -> 0);
 	private static final Map<Long, Dev> sLogins = new HashMap<>();
+	private static final Map<Long, Long> sPlays = new HashMap<>();
 	private static final Map<Long, Talk> sTalks = new HashMap<>();
 	private static final ScheduledExecutorService sTimer = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread t = new Thread(r, "sim-device");
@@ -74,7 +75,7 @@ public final class INetSDK {
 		return true;
 	}
 
-	/** Ends every login and talk. */
+	/** Ends every login, play and talk. */
 	public static synchronized void Cleanup() {
 		for (Talk t : sTalks.values()) {
 			if (t.hangUp != null) {
@@ -82,6 +83,7 @@ public final class INetSDK {
 			}
 		}
 		sTalks.clear();
+		sPlays.clear();
 		sLogins.clear();
 	}
 
@@ -134,6 +136,7 @@ public final class INetSDK {
 		if (sLogins.remove(lLoginID) == null) {
 			return fail(NET_INVALID_HANDLE, "logout");
 		}
+		sPlays.values().removeIf(login -> login == lLoginID);
 		Iterator<Talk> it = sTalks.values().iterator();
 		while (it.hasNext()) {
 			Talk t = it.next();
@@ -405,6 +408,22 @@ public final class INetSDK {
 		return d != null && channel(d, channel);
 	}
 
+	/** Opens a live stream of the channel: a play handle, or 0 (bad login or channel). */
+	public static synchronized long RealPlayEx(long lLoginID, int channel, int streamType) {
+		Dev d = login(lLoginID);
+		if (d == null || !channel(d, channel)) {
+			return 0;
+		}
+		long handle = sNextHandle++;
+		sPlays.put(handle, lLoginID);
+		return handle;
+	}
+
+	/** false once the stream has ended (stopped, logged out or the device dropped). */
+	public static synchronized boolean StopRealPlayEx(long lRealHandle) {
+		return sPlays.remove(lRealHandle) != null || fail(NET_INVALID_HANDLE, "play " + lRealHandle);
+	}
+
 	/**
 	 * Starts a talk with the device (channel -1) or one channel: a talk handle, or 0. A door
 	 * station (VTO) hangs up after its "talkSeconds": callState gets emCallState 7 and the
@@ -460,7 +479,7 @@ public final class INetSDK {
 		}
 	}
 
-	/** The device went off line: its logins and talks end, and the callbacks hear of it. */
+	/** The device went off line: its logins, plays and talks end, and the callbacks hear of it. */
 	static void drop(Dev d) {
 		List<Long> logins = new ArrayList<>();
 		List<Long> talking = new ArrayList<>();

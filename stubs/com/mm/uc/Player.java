@@ -119,7 +119,7 @@ final class Player {
 
 	private void connect(int generation) {
 		DirectBaseCamera cam = (DirectBaseCamera) camera;
-		LoginHandle login = LoginManager.instance().getLoginHandle(cam.loginParam);
+		LoginHandle login = LoginManager.instance().login(cam.loginParam);
 		int error = login.errorCode;
 		long stream = 0;
 		List<long[]> spans = null;
