@@ -1,0 +1,7 @@
+package com.mm.params;
+
+public class OUT_QueryIOControl {
+	public int nErrorCode;
+	public int nEmType;
+	public int nIOCount;
+}
