@@ -45,8 +45,8 @@ public class QueryAlarmOutTask extends BaseTask {
 			int nBufferLen = 2 * 1024 * 1024;
 			char[] szBuffer = new char[nBufferLen];
 			int channel = -1;
-			Integer error = 0;
-			Integer count = 0;
+			Integer error = new Integer(0);
+			Integer count = new Integer(0);
 			String strCmd = "AlarmOut";
 
 			if (!INetSDK.GetNewDevConfig(loginHandle.handle,

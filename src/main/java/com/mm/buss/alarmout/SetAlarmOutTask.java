@@ -50,8 +50,8 @@ public class SetAlarmOutTask extends BaseTask {
 				nBufferLen)) {
 			integer = INetSDK.GetLastError();
 		} else {
-			Integer error = 0;
-			Integer restartInteger = 0;
+			Integer error = new Integer(0);
+			Integer restartInteger = new Integer(0);
 			int channel = -1;
 			// Failure returns GetLastError. The error and restartInteger out-values are not used.
 			if (!INetSDK.SetNewDevConfig(loginHandle.handle,
