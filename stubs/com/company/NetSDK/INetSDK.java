@@ -166,8 +166,8 @@ public final class INetSDK {
 	}
 
 	/**
-	 * The device's config text for the command and channel ("AlarmOut" -1, "VideoColor" and
-	 * "Encode" per channel, and whatever SetNewDevConfig stored).
+	 * The device's config text for the command and channel ("AlarmOut" -1, "VideoColor",
+	 * "Lighting" and "Encode" per channel, and whatever SetNewDevConfig stored).
 	 */
 	public static synchronized boolean GetNewDevConfig(long lLoginID, String command, int channel,
 			char[] buf, int bufLen, Integer errOut, int waittime) {

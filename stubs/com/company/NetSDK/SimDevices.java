@@ -145,6 +145,11 @@ public final class SimDevices {
 			color.nBrightness = color.nContrast = color.nHue = color.nSaturation = 50;
 			return color;
 		}
+		if ("Lighting".equals(cmd) && chn) {
+			CFG_LIGHTING_INFO light = new CFG_LIGHTING_INFO();
+			light.nBrightness = 50;
+			return light;
+		}
 		if ("Encode".equals(cmd) && chn) {
 			JSONArray sizes = d.s.optJSONArray("resolutions");
 			CFG_ENCODE_INFO enc = new CFG_ENCODE_INFO();
