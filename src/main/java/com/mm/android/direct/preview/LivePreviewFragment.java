@@ -563,7 +563,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		SharedPreferences settings = mActivity.getSharedPreferences(
 				"dss_config", Context.MODE_PRIVATE);
 		mCaptureMode = settings.getInt("captureMode", 0);
-		mPTZStep = settings.getInt("", 5);
+		mPTZStep = settings.getInt("ptzStep", 5);
 		mGuidConfig = getActivity().getSharedPreferences("preview_guide",
 				Context.MODE_PRIVATE);
 		mGuidEditor = mGuidConfig.edit();

@@ -789,7 +789,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         int endIndex = nCurPageSplit * (nCurPage + 1);
         for (int index = beginIndex; index < endIndex; index++) {
             int winIndex = mPlayWindow.getWinIndex(index);
-            DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow.getCamera(index);
+            DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow.getCamera(winIndex);
             if (camera == null) {
                 continue;
             }
