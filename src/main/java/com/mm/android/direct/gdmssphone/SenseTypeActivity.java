@@ -19,6 +19,7 @@ public class SenseTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sense_type);
+        mSenseResStr = getResources().getStringArray(R.array.sense_types);
         int count = mSenseResStr.length;
         for (int i = 0; i < count; i++) {
             View layout = findViewById(LAYOUTRES[i]);
