@@ -1,14 +1,8 @@
 package com.mm.buss.color;
 
 import com.company.NetSDK.AV_CFG_VideoColor;
-import com.mm.Component.Login.LoginHandle;
-import com.mm.buss.base.BaseTask;
-import com.mm.buss.commonconfig.CommonConfigServer;
+import com.mm.buss.commonconfig.ConfigTask;
 import com.mm.db.Device;
-import com.mm.params.IN_GetNewDevConfig;
-import com.mm.params.IN_SetNewDevConfig;
-import com.mm.params.OUT_GetNewDevConfig;
-import com.mm.params.OUT_SetNewDevConfig;
 
 /** Reads and writes a channel's "VideoColor" config (brightness, contrast, hue, saturation 0..100). */
 public class ColorModule {
@@ -43,34 +37,9 @@ public class ColorModule {
 		new ColorTask(device, channel, color, true).execute();
 	}
 
-	private class ColorTask extends BaseTask {
-		private final int channel;
-		private final AV_CFG_VideoColor color;
-		private final boolean set;
-
+	private class ColorTask extends ConfigTask {
 		ColorTask(Device device, int channel, AV_CFG_VideoColor color, boolean set) {
-			this.mLoginDevice = device;
-			this.channel = channel;
-			this.color = color;
-			this.set = set;
-		}
-
-		@Override
-		protected Integer doTask(LoginHandle loginHandle, String... params) {
-			if (set) {
-				IN_SetNewDevConfig in = new IN_SetNewDevConfig();
-				in.nCommand = CFG_VIDEO_COLOR;
-				in.nCommandObject = color;
-				in.nChannelID = channel;
-				OUT_SetNewDevConfig out = new OUT_SetNewDevConfig();
-				return CommonConfigServer.instance().setNewDevConfig(loginHandle.handle, in, out) ? 0 : out.nErrorCode;
-			}
-			IN_GetNewDevConfig in = new IN_GetNewDevConfig();
-			in.nStrCommand = CFG_VIDEO_COLOR;
-			in.nChannelID = channel;
-			OUT_GetNewDevConfig out = new OUT_GetNewDevConfig();
-			out.outData = color;
-			return CommonConfigServer.instance().getNewDevConfig(loginHandle.handle, in, out) ? 0 : out.nErrorCode;
+			super(device, CFG_VIDEO_COLOR, channel, color, set);
 		}
 
 		@Override
@@ -78,7 +47,7 @@ public class ColorModule {
 			if (mCallBack == null) {
 				return;
 			}
-			if (set) {
+			if (mSet) {
 				mCallBack.onSetColorConfig(result);
 			} else {
 				mCallBack.onGetColorConfig(result);

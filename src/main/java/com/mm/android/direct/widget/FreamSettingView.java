@@ -11,17 +11,13 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_STREAM_CFG_CAPS;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmssphone.R;
-import com.mm.buss.base.BaseTask;
 import com.mm.buss.commonconfig.CommonConfigServer;
+import com.mm.buss.commonconfig.ConfigTask;
 import com.mm.buss.encode.LocalConfigCapUtil;
 import com.mm.buss.encode.ResolutionTransform;
 import com.mm.db.Device;
 import com.mm.params.IN_GetDevConfig;
-import com.mm.params.IN_GetNewDevConfig;
-import com.mm.params.IN_SetNewDevConfig;
 import com.mm.params.OUT_GetDevConfig;
-import com.mm.params.OUT_GetNewDevConfig;
-import com.mm.params.OUT_SetNewDevConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,39 +148,24 @@ public class FreamSettingView {
 		new EncodeTask(true).execute();
 	}
 
-	private class EncodeTask extends BaseTask {
-		private final boolean mSet;
-
+	/** Reads the config with the channel's encode capabilities, or writes the config. */
+	private class EncodeTask extends ConfigTask {
 		EncodeTask(boolean set) {
-			mLoginDevice = mDevice;
-			mSet = set;
+			super(mDevice, CFG_ENCODE, mChannel, mEncodeInfo, set);
 		}
 
 		@Override
 		protected Integer doTask(LoginHandle loginHandle, String... params) {
-			CommonConfigServer server = CommonConfigServer.instance();
-			if (mSet) {
-				IN_SetNewDevConfig in = new IN_SetNewDevConfig();
-				in.nCommand = CFG_ENCODE;
-				in.nCommandObject = mEncodeInfo;
-				in.nChannelID = mChannel;
-				OUT_SetNewDevConfig out = new OUT_SetNewDevConfig();
-				return server.setNewDevConfig(loginHandle.handle, in, out) ? 0 : out.nErrorCode;
+			int result = super.doTask(loginHandle, params);
+			if (mSet || result != 0) {
+				return result;
 			}
-			IN_GetNewDevConfig in = new IN_GetNewDevConfig();
-			in.nStrCommand = CFG_ENCODE;
+			IN_GetDevConfig in = new IN_GetDevConfig();
+			in.nCommand = INetSDK.NET_DEV_ENCODE_CAPS;
 			in.nChannelID = mChannel;
-			OUT_GetNewDevConfig out = new OUT_GetNewDevConfig();
-			out.outData = mEncodeInfo;
-			if (!server.getNewDevConfig(loginHandle.handle, in, out)) {
-				return out.nErrorCode;
-			}
-			IN_GetDevConfig capsIn = new IN_GetDevConfig();
-			capsIn.nCommand = INetSDK.NET_DEV_ENCODE_CAPS;
-			capsIn.nChannelID = mChannel;
-			OUT_GetDevConfig capsOut = new OUT_GetDevConfig();
-			capsOut.outData = mCaps;
-			return server.getDevConfig(loginHandle.handle, capsIn, capsOut) ? 0 : capsOut.nErrorCode;
+			OUT_GetDevConfig out = new OUT_GetDevConfig();
+			out.outData = mCaps;
+			return CommonConfigServer.instance().getDevConfig(loginHandle.handle, in, out) ? 0 : out.nErrorCode;
 		}
 
 		@Override
