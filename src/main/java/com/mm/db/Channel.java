@@ -26,7 +26,7 @@ public class Channel {
 		return name;
 	}
 
-	/** Pictures of a preview channel (4 or 16); -1 = no picture. */
+	/** Pictures of a zero (multi-picture) channel, 4 or 16; -1 for an ordinary channel. */
 	public int getPreviewNo() {
 		return previewNo;
 	}
