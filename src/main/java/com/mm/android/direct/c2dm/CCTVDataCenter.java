@@ -179,7 +179,7 @@ public class CCTVDataCenter extends BaseDataCenter {
 	protected PushMsgHolder parsePushMsg(String msg) {
 		isVTOCallEvent = false;
 		PushMsgHolder holder = new PushMsgHolder();
-		String[] pushMsgs = msg.split("");
+		String[] pushMsgs = msg.split("(?=\\{)", 2);
 		String[] pushOldMsg = pushMsgs[0].split("::");
 		holder.mStrDevName = pushOldMsg[0];
 		holder.mStrUID = pushOldMsg[1];
