@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +43,7 @@ public class DevicePushActivity extends BaseActivity {
     /** How long the device keeps the subscription, in seconds. */
     private static final long PERIOD_OF_VALIDITY = 365L * 24 * 3600;
     private List<Device> mDevices;
-    private BaseAdapter mAdapter;
+    private ArrayAdapter<Device> mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,28 +231,15 @@ public class DevicePushActivity extends BaseActivity {
         }
     }
 
-    private class DeviceAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mDevices.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDevices.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class DeviceAdapter extends ArrayAdapter<Device> {
+        DeviceAdapter() {
+            super(DevicePushActivity.this, R.layout.device_push_item, R.id.device_push_name, mDevices);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.device_push_item, parent, false);
-            }
-            Device device = mDevices.get(position);
+            convertView = super.getView(position, convertView, parent);
+            Device device = getItem(position);
             ((TextView) convertView.findViewById(R.id.device_push_name)).setText(device.getDeviceName());
             boolean on = !PushManager.instance().getPushItemsByDid(device.getId()).isEmpty();
             ((ImageView) convertView.findViewById(R.id.device_push_state)).setImageResource(

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +25,6 @@ import com.mm.android.direct.utility.StringUtility;
 import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The CCTV alarm list (PushMessageManager), newest first, refreshed while open as alarms come in.
  * A pushed alarm (extras isPushEvent, isGoToPushTab, msg, pushType) opens its channel's live
@@ -37,7 +34,6 @@ import java.util.List;
 public class PushMessageActivity extends BaseActivity implements C2DMReciveListenter {
     /** Seconds played back before and after the alarm time. */
     private static final int PLAYBACK_MARGIN = 30;
-    private List<String> mMessages = new ArrayList<String>();
     private MessageAdapter mAdapter;
 
     @Override
@@ -60,7 +56,7 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onMessageClick(mMessages.get(position));
+                onMessageClick(mAdapter.getItem(position));
             }
         });
 
@@ -94,8 +90,8 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
     }
 
     private void refresh() {
-        mMessages = PushMessageManager.instance(this).getMessages();
-        mAdapter.notifyDataSetChanged();
+        mAdapter.clear();
+        mAdapter.addAll(PushMessageManager.instance(this).getMessages());
     }
 
     /** Storage alarms concern the device, not a channel. */
@@ -165,28 +161,15 @@ public class PushMessageActivity extends BaseActivity implements C2DMReciveListe
         finish();
     }
 
-    private class MessageAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mMessages.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mMessages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class MessageAdapter extends ArrayAdapter<String> {
+        MessageAdapter() {
+            super(PushMessageActivity.this, R.layout.push_message_item, R.id.push_msg_type);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.push_message_item, parent, false);
-            }
-            String[] fields = mMessages.get(position).split("::");
+            convertView = super.getView(position, convertView, parent);
+            String[] fields = getItem(position).split("::");
             boolean unread = "0".equals(fields[fields.length - 1]);
             TextView type = (TextView) convertView.findViewById(R.id.push_msg_type);
             type.setText(StringUtility.getAlarmStringByType(PushMessageActivity.this, fields[3]));
