@@ -158,7 +158,7 @@ public class CCTVDataCenter extends BaseDataCenter {
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.setClass(context, MainActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = builder.setContentIntent(contentIntent)
 				.setContentTitle(strTitle).setContentText(msgHolder.mStrDateTime)

@@ -2,12 +2,14 @@ package com.mm.android.direct.c2dm;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.door.DoorCallActivity;
@@ -231,7 +233,11 @@ public class DoorDataCenter extends BaseDataCenter {
 				context,
 				0,
 				intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+			notificationManager.createNotificationChannel(new NotificationChannel("Alarm", "Alarm", NotificationManager.IMPORTANCE_HIGH));
+			builder.setChannelId("Alarm");
+		}
 		Notification notification = builder.setContentIntent(contentIntent).setContentTitle(title).setContentText(msgHolder.mStrDateTime).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(com.mm.photoview.R.string.app_name, notification);

@@ -1,0 +1,91 @@
+package com.mm.android.direct.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.android.direct.c2dm.CCTVDataCenter;
+import com.mm.android.direct.gdmssphone.R;
+import com.mm.db.ChannelManager;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.mm.db.PushItem;
+import com.mm.db.PushManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushMessageActivityTest {
+	private Context mContext;
+
+	@Before
+	public void setUp() {
+		mContext = RuntimeEnvironment.getApplication();
+		DBHelper.instance().init(mContext);
+		DBHelper.instance().initDataBase(mContext, DBHelper.DB_TYPE.PHONE);
+	}
+
+	private static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.push_msg_time)).getText() + " "
+				+ (row.findViewById(R.id.push_msg_unread).getVisibility() == View.VISIBLE ? "unread" : "read");
+	}
+
+	@Test
+	public void listsAlarmsNewestFirstAndRefreshesWhileOpen() {
+		Device ipc = new Device();
+		ipc.setDeviceName("IPC");
+		ipc.setUid("IPC1CH0001");
+		ipc.setChannelCount(1);
+		DeviceManager.instance().insertDevice(ipc, "Channel");
+		PushItem item = new PushItem();
+		item.setType("VideoMotion");
+		item.setChannelId(ChannelManager.instance().getChannelByDIDAndNum(ipc.getId(), 0).getId());
+		item.setPushType(2);
+		PushManager.instance().updatePushItemsByDid(ipc.getId(), Collections.singletonList(item));
+		SharedPreferences sp = mContext.getSharedPreferences("pushMessage", Context.MODE_PRIVATE);
+		String id = String.valueOf(ipc.getId());
+		sp.edit().putString("9", "IPC::" + id + "::0::VideoMotion::2024-05-06 09:00:00::1::2::9::1")
+				.putString("10", "IPC::" + id + "::0::VideoBlind::2024-05-06 10:00:00::2::2::10::0")
+				.putString("8", "IPC::" + id + "::0::StorageFailure::2024-05-06 08:00:00::3::2::8::0")
+				.putInt("first", 8).putInt("last", 11).commit();
+
+		PushMessageActivity activity = Robolectric.buildActivity(PushMessageActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.push_message_list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("2024-05-06 10:00:00 unread", row(list, 0));
+		assertEquals("2024-05-06 09:00:00 read", row(list, 1));
+		assertEquals("2024-05-06 08:00:00 unread", row(list, 2));
+
+		CCTVDataCenter.instance().handleMessage(mContext, "IPC::IPC1CH0001::0::VideoMotion::2024-05-06 11:00:00");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("2024-05-06 11:00:00 unread", row(list, 0));
+
+		shadowOf(list).performItemClick(3); // a storage alarm: marked read, nothing to open
+		assertEquals("2024-05-06 08:00:00 read", row(list, 3));
+		assertEquals("IPC::" + id + "::0::StorageFailure::2024-05-06 08:00:00::3::2::8::1", sp.getString("8", null));
+
+		String other = "NVR::" + id + "0::0::VideoMotion::2024-05-06 07:00:00::4::2::7::0";
+		sp.edit().putString("7", other).commit();
+		PushMessageManager.instance(mContext).deleteMsgByDeviceId(ipc.getId());
+		assertEquals(Collections.singletonList(other), PushMessageManager.instance(mContext).getMessages());
+	}
+}
