@@ -44,7 +44,7 @@ public class ReceivePushMsgServiceTest {
 		DBHelper.instance().initDataBase(mContext, DBHelper.DB_TYPE.PHONE);
 	}
 
-	static Device addDevice(String name, String uid, int type, int channels) {
+	public static Device addDevice(String name, String uid, int type, int channels) {
 		Device device = new Device();
 		device.setDeviceName(name);
 		device.setUid(uid);
@@ -55,7 +55,7 @@ public class ReceivePushMsgServiceTest {
 	}
 
 	/** Subscribes the device's channels to the types (type, channel number, push type each); returns the items' ids. */
-	static List<Integer> subscribe(Device device, Object... items) {
+	public static List<Integer> subscribe(Device device, Object... items) {
 		List<PushItem> list = new ArrayList<PushItem>();
 		for (int i = 0; i < items.length; i += 3) {
 			PushItem item = new PushItem();

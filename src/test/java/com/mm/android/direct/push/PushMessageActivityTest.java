@@ -12,13 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.c2dm.CCTVDataCenter;
+import com.mm.android.direct.c2dm.ReceivePushMsgServiceTest;
 import com.mm.android.direct.gdmssphone.R;
-import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
-import com.mm.db.DeviceManager;
-import com.mm.db.PushItem;
-import com.mm.db.PushManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,16 +47,8 @@ public class PushMessageActivityTest {
 
 	@Test
 	public void listsAlarmsNewestFirstAndRefreshesWhileOpen() {
-		Device ipc = new Device();
-		ipc.setDeviceName("IPC");
-		ipc.setUid("IPC1CH0001");
-		ipc.setChannelCount(1);
-		DeviceManager.instance().insertDevice(ipc, "Channel");
-		PushItem item = new PushItem();
-		item.setType("VideoMotion");
-		item.setChannelId(ChannelManager.instance().getChannelByDIDAndNum(ipc.getId(), 0).getId());
-		item.setPushType(2);
-		PushManager.instance().updatePushItemsByDid(ipc.getId(), Collections.singletonList(item));
+		Device ipc = ReceivePushMsgServiceTest.addDevice("IPC", "IPC1CH0001", 0, 1);
+		ReceivePushMsgServiceTest.subscribe(ipc, "VideoMotion", 0, 2);
 		SharedPreferences sp = mContext.getSharedPreferences("pushMessage", Context.MODE_PRIVATE);
 		String id = String.valueOf(ipc.getId());
 		sp.edit().putString("9", "IPC::" + id + "::0::VideoMotion::2024-05-06 09:00:00::1::2::9::1")
