@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -106,13 +107,8 @@ public class DevicePushActivityTest {
 		return null;
 	}
 
-	private static HashMap<String, ArrayList<Integer>> map(Object... typesAndChannels) {
-		HashMap<String, ArrayList<Integer>> map = new HashMap<String, ArrayList<Integer>>();
-		for (int i = 0; i < typesAndChannels.length; i += 2) {
-			Integer[] channels = (Integer[]) typesAndChannels[i + 1];
-			map.put((String) typesAndChannels[i], channels == null ? null : new ArrayList<Integer>(Arrays.asList(channels)));
-		}
-		return map;
+	private static String sorted(HashMap<String, ArrayList<Integer>> map) {
+		return new TreeMap<String, ArrayList<Integer>>(map).toString();
 	}
 
 	@Test
@@ -125,11 +121,11 @@ public class DevicePushActivityTest {
 		awaitToast(R.string.push_config_success);
 
 		assertEquals(6, PushManager.instance().getPushItemsByDid(mNvr.getId()).size());
-		HashMap<String, ArrayList<Integer>> expected = map("VideoMotion", new Integer[] {0, 2}, "StorageNotExist", null);
-		assertEquals(expected, PushHelper.instance().getPushMap(mNvr.getId()));
+		String expected = "{StorageNotExist=null, VideoMotion=[0, 2]}";
+		assertEquals(expected, sorted(PushHelper.instance().getPushMap(mNvr.getId())));
 		IN_PushAlarm subscription = subscription();
 		assertEquals("NVR4CH0001", subscription.strDevID);
-		assertEquals(expected, subscription.mapPushList);
+		assertEquals(expected, sorted(subscription.mapPushList));
 
 		// An unreachable device keeps the stored choice.
 		SimDevices.setOnline("localhost", false);
@@ -157,7 +153,7 @@ public class DevicePushActivityTest {
 		Intent intent = new Intent(mContext, DevicePushActivity.class).putExtra("isAutoRePush", true);
 		Robolectric.buildActivity(DevicePushActivity.class, intent).setup();
 		awaitToast(R.string.push_config_success);
-		assertEquals(map("VideoBlind", new Integer[] {1}), subscription().mapPushList);
+		assertEquals("{VideoBlind=[1]}", sorted(subscription().mapPushList));
 		assertEquals(new ArrayList<Integer>(), PushHelper.instance().getRePushDeviceID(mContext));
 	}
 }
