@@ -457,6 +457,21 @@ public final class INetSDK {
 		return true;
 	}
 
+	/** The device hangs up every talk it has now (SimDevices.hangUp). */
+	static void hangUp(Dev d) {
+		List<Long> talks = new ArrayList<>();
+		synchronized (INetSDK.class) {
+			for (Map.Entry<Long, Talk> e : sTalks.entrySet()) {
+				if (sLogins.get(e.getValue().login) == d) {
+					talks.add(e.getKey());
+				}
+			}
+		}
+		for (long talk : talks) {
+			hangUp(talk);
+		}
+	}
+
 	private static void hangUp(long talkHandle) {
 		Talk t;
 		Dev d;

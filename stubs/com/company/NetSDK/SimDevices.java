@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native device SDK: the simulated devices, read once from devices.json on the
  * class path (stubs/devices.json). What INetSDK writes (passwords, alarm-output states, config
- * texts) lives for the process. setOnline lets a device drop off and come back.
+ * texts) lives for the process. setOnline lets a device drop off and come back; hangUp ends a
+ * station's talks at once.
  */
 package com.company.NetSDK;
 
@@ -56,6 +57,17 @@ public final class SimDevices {
 		}
 		if (!online) {
 			INetSDK.drop(d);
+		}
+	}
+
+	/** The door station listed under this address or serial hangs up its talks now, as after its talkSeconds. */
+	public static void hangUp(String addressOrSerial) {
+		Dev d;
+		synchronized (INetSDK.class) {
+			d = find(addressOrSerial, -1, addressOrSerial);
+		}
+		if (d != null) {
+			INetSDK.hangUp(d);
 		}
 	}
 

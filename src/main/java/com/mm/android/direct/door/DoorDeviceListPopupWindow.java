@@ -197,7 +197,7 @@ public class DoorDeviceListPopupWindow extends PopupWindow implements AdapterVie
                                                     loginHandle.handle,
                                                     PushHelper.instance().getRegisterID(mContext),
                                                     mContext.getPackageName(), 1000L,
-                                                    new HashMap<String, String>(), device.getUid(),
+                                                    new HashMap<String, ArrayList<Integer>>(), device.getUid(),
                                                     device.getDeviceName());
                                             // The device and its messages are removed only when
                                             // the push call returns true.

@@ -46,7 +46,7 @@ public class LocalFileFragment extends MenuPageFragment {
 	public void onResume() {
 		super.onResume();
 		mFiles.clear();
-		collect(new File(SDCardUtil.getSDCardPath(), "snapshot"), mFiles);
+		collect(getFolder(), mFiles);
 		Collections.sort(mFiles, new Comparator<File>() {
 			@Override
 			public int compare(File a, File b) {
@@ -58,6 +58,11 @@ public class LocalFileFragment extends MenuPageFragment {
 			names.add(file.getName());
 		}
 		setItems(names);
+	}
+
+	/** The folder listed with all it holds. */
+	protected File getFolder() {
+		return new File(SDCardUtil.getSDCardPath(), "snapshot");
 	}
 
 	private static void collect(File dir, List<File> out) {

@@ -152,12 +152,13 @@ public class PlayWindowControl implements IWindowListener, IPlayerEventListener 
 	/**
 	 * Saves a picture of the window under the storage card's snapshot/image folder, with the
 	 * shutter sound; captureMode 0 takes one, any other one each second until stopSnapShoting
-	 * or a picture fails. Each result reaches onSnapResult.
+	 * or a picture fails. Each result reaches onSnapResult; returns the first one's.
 	 */
-	public void capture(int captureMode, final int winIndex) {
+	public boolean capture(int captureMode, final int winIndex) {
 		stopSnapShoting();
-		if (!snap(winIndex) || captureMode == 0) {
-			return;
+		boolean ok = snap(winIndex);
+		if (!ok || captureMode == 0) {
+			return ok;
 		}
 		mSnapSeries = new Runnable() {
 			@Override
@@ -170,11 +171,12 @@ public class PlayWindowControl implements IWindowListener, IPlayerEventListener 
 			}
 		};
 		mHandler.postDelayed(mSnapSeries, SNAP_PERIOD_MS);
+		return true;
 	}
 
 	private boolean snap(int winIndex) {
 		DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow.getCamera(winIndex);
-		boolean ok = camera != null && mPlayWindow.snapShot(winIndex, SDCardUtil.getSDCardPath() + SNAPSHOT_FOLDER
+		boolean ok = camera != null && mPlayWindow.snapShot(winIndex, SDCardUtil.getSDCardPath() + getSnapshotFolder()
 				+ fileName(camera) + ".png");
 		if (ok && mMusicTool != null) {
 			mMusicTool.playSound(SHUTTER_SOUND, 0);
@@ -183,6 +185,11 @@ public class PlayWindowControl implements IWindowListener, IPlayerEventListener 
 			mCallBack.onSnapResult(ok, ok ? 0 : R.string.preview_snapshot_failed);
 		}
 		return ok;
+	}
+
+	/** The snapshots' folder under the storage card, with its slashes. */
+	protected String getSnapshotFolder() {
+		return SNAPSHOT_FOLDER;
 	}
 
 	private static String fileName(DirectBaseCamera camera) {

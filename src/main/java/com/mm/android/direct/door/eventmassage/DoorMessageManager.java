@@ -3,6 +3,10 @@ package com.mm.android.direct.door.eventmassage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -37,9 +41,31 @@ public class DoorMessageManager {
     public DoorMessageBean getDoorMessageBean(String msg) {
         String[] fields = msg.split("::");
         DoorMessageBean bean = new DoorMessageBean();
+        bean.mKey = fields[0];
+        bean.mAlarmType = fields[1];
+        bean.mEventType = fields[2];
         bean.mDeviceId = Integer.parseInt(fields[3]);
         bean.mCallID = "null".equals(fields[4]) ? null : fields[4];
+        bean.mTime = fields[6];
+        bean.mRead = "1".equals(fields[7]);
         return bean;
+    }
+
+    /** Every stored message, the newest (highest key) first. */
+    public List<DoorMessageBean> getDoorMessages(Context context) {
+        List<DoorMessageBean> beans = new ArrayList<DoorMessageBean>();
+        for (Object value : getPreferences(context).getAll().values()) {
+            if (value instanceof String) {
+                beans.add(getDoorMessageBean((String) value));
+            }
+        }
+        Collections.sort(beans, new Comparator<DoorMessageBean>() {
+            @Override
+            public int compare(DoorMessageBean a, DoorMessageBean b) {
+                return Integer.parseInt(b.mKey) - Integer.parseInt(a.mKey);
+            }
+        });
+        return beans;
     }
 
     public void deleteMsgsByDeviceId(Context context, int deviceId) {

@@ -22,6 +22,8 @@ public abstract class MenuPageFragment extends BaseFragment {
 	private final int mTitleRes;
 	private final int mEmptyRes;
 	protected ListView mList;
+	/** Set by a page shown under its host's own title bar: its title bar is left out. */
+	protected boolean mUnderHostTitle;
 
 	/** emptyRes 0: the list is never empty. */
 	protected MenuPageFragment(int titleRes, int emptyRes) {
@@ -32,6 +34,9 @@ public abstract class MenuPageFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.menu_list_page, container, false);
+		if (mUnderHostTitle) {
+			view.findViewById(R.id.title).setVisibility(View.GONE);
+		}
 		((TextView) view.findViewById(R.id.title_center)).setText(mTitleRes);
 		ImageView menuBtn = (ImageView) view.findViewById(R.id.title_left_image);
 		menuBtn.setImageResource(R.drawable.title_btn_menu);
