@@ -2,6 +2,7 @@ package com.mm.buss.login;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_CLOUD_DEVICE_INFO;
+import com.company.NetSDK.NET_DEVICEINFO;
 import com.mm.Api.LoginParam;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
@@ -67,6 +68,20 @@ public class LoginModule {
 	 */
 	public LoginHandle getLoginHandle(Device device) {
 		return LoginManager.instance().login(getLoginParam(device));
+	}
+
+	/**
+	 * Logs in once, apart from the shared logins, to read the device's sizes into info (blocks).
+	 * Returns 0 or the INetSDK error code.
+	 */
+	public int getDeviceInfo(Device device, NET_DEVICEINFO info) {
+		long handle = INetSDK.LoginEx(device.getIp(), device.getPort(), device.getUserName(), device.getPassWord(),
+				device.getUid(), info);
+		if (handle == 0) {
+			return INetSDK.GetLastError();
+		}
+		INetSDK.Logout(handle);
+		return 0;
 	}
 
 	/** Ends the device's login, whoever holds it (password changed, device gone or dropped). */
