@@ -548,11 +548,10 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
         mDDNSName = settings.getString("ddnsName", "");
         mDDNSPassword = settings.getString("ddnsPassword", "");
         mDDNSDeviceType = settings.getInt("ddnsType", 0);
-        // The login view is hidden in both branches. Only the account bar changes: it shows when
-        // the user is logged in or auto-login is set. With no stored value, "ddnsLogined" defaults
-        // to true, so the bar shows.
+        // The login entry shows unless the user is logged in or auto-login is set; then the
+        // account bar shows. With no stored value, "ddnsLogined" defaults to true, so the bar shows.
         if(!mIsLogin && !mAutoLogin){
-            mLoginView.setVisibility(View.GONE);
+            mLoginView.setVisibility(View.VISIBLE);
             mAccountView.setVisibility(View.GONE);
         }else{
             mLoginView.setVisibility(View.GONE);
@@ -637,7 +636,16 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
             }
             Intent intent = new Intent();
             intent.putExtra("deviceId",mCurDevice.getId());
-            intent.putExtra("alarmout_channel", (Serializable) mAlarmItems);
+            // AlarmOutActivity shows configs: each output is on (manual) or off, under its stored name.
+            List<CFG_ALARMOUT_INFO> alarmOutInfo = new ArrayList<CFG_ALARMOUT_INFO>();
+            for (int p = 0; p < mAlarmCtrols.length; p++) {
+                CFG_ALARMOUT_INFO info = new CFG_ALARMOUT_INFO();
+                info.nChannelID = mAlarmCtrols[p].index;
+                info.nOutputMode = mAlarmCtrols[p].state == 1 ? 1 : 2;
+                info.szChnName = mAlarmItems.get(p).getName().getBytes();
+                alarmOutInfo.add(info);
+            }
+            intent.putExtra("alarmOutInfo", (Serializable) alarmOutInfo);
             startActivity(intent, AlarmOutActivity.class, 101);
             mDetailWoWindow.dismiss();
             hindProgressDialog();
