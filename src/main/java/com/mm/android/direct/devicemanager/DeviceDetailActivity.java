@@ -31,7 +31,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 			R.string.devmgr_user, R.string.devmgr_password };
 
 	private final EditText[] mEdits = new EditText[FIELDS.length];
-	private Device mDevice;
+	protected Device mDevice;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
 		mDevice = edit ? DeviceManager.instance().getDeviceByID(getIntent().getIntExtra("id", -1)) : null;
 		if (mDevice == null) {
-			mDevice = new Device();
-			mDevice.setDeviceType(LoginParam.LOGIN_TYPE_IP);
+			mDevice = newDevice();
 			mDevice.setPort(37777);
 		} else {
 			mEdits[0].setText(getIntent().getStringExtra("name"));
@@ -70,6 +69,24 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			save();
 		}
+	}
+
+	/** The device an add starts from: one reached by address. */
+	protected Device newDevice() {
+		Device device = new Device();
+		device.setDeviceType(LoginParam.LOGIN_TYPE_IP);
+		return device;
+	}
+
+	/** Worker thread: stores a new device, as a CCTV device with its alarm outputs. */
+	protected void insert() {
+		DeviceManager.instance().insertCloudDevice(mDevice, getString(R.string.remote_chn_num),
+				getString(R.string.fun_alarm_out));
+	}
+
+	/** The device is stored: RESULT_OK with its "id". */
+	protected void onSaved() {
+		setResult(RESULT_OK, new Intent().putExtra("id", mDevice.getId()));
 	}
 
 	private boolean isP2P() {
@@ -110,8 +127,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 				mDevice.setAlarmOutCount(info.nAlarmOutPortNum);
 				mDevice.setHasVTO(info.bVTO);
 				if (mDevice.getId() == 0) {
-					DeviceManager.instance().insertCloudDevice(mDevice, getString(R.string.remote_chn_num),
-							getString(R.string.fun_alarm_out));
+					insert();
 				} else {
 					DeviceManager.instance().updateDevice(mDevice, getString(R.string.remote_chn_num));
 					LoginModule.instance().logOut(mDevice.getId());
@@ -127,7 +143,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 				showToast(ErrorHelper.getError(result, DeviceDetailActivity.this));
 				return;
 			}
-			setResult(RESULT_OK, new Intent().putExtra("id", mDevice.getId()));
+			onSaved();
 			finish();
 		}
 	}

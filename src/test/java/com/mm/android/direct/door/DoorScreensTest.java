@@ -1,5 +1,6 @@
 package com.mm.android.direct.door;
 
+import static com.mm.android.direct.devicemanager.DevmgrTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The door screens on the simulated door station (vto.localhost, talk ends when it hangs up). */
@@ -70,15 +70,6 @@ public class DoorScreensTest {
 
 	private String call() {
 		return "0::NoAnswerCall::call::" + mVto + "::C1::1::2024-05-06 07:10:00::0";
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
 	}
 
 	private DoorPreviewFragment preview(Intent intent) {
