@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.android.direct.gdmssphone.R;
@@ -51,6 +53,19 @@ public class UIUtility {
 		if (activity instanceof BaseSlidingFragmentActivity) {
 			((BaseSlidingFragmentActivity) activity).getSlidingMenu().showMenu(true);
 		}
+	}
+
+	/** Titles a menu screen's title bar (common_title) and makes its left button open the menu. */
+	public static void initMenuTitle(final Fragment fragment, View title, int titleRes) {
+		((TextView) title.findViewById(R.id.title_center)).setText(titleRes);
+		ImageView menuBtn = (ImageView) title.findViewById(R.id.title_left_image);
+		menuBtn.setImageResource(R.drawable.title_btn_menu);
+		menuBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showLeftMainMenu(fragment);
+			}
+		});
 	}
 
 	public static int dip2px(Context context, float dip) {

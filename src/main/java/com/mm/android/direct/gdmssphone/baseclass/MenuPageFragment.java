@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,15 +31,7 @@ public abstract class MenuPageFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.menu_list_page, container, false);
-		((TextView) view.findViewById(R.id.title_center)).setText(mTitleRes);
-		ImageView menuBtn = (ImageView) view.findViewById(R.id.title_left_image);
-		menuBtn.setImageResource(R.drawable.title_btn_menu);
-		menuBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				UIUtility.showLeftMainMenu(MenuPageFragment.this);
-			}
-		});
+		UIUtility.initMenuTitle(this, view, mTitleRes);
 		mList = (ListView) view.findViewById(R.id.page_list);
 		if (mEmptyRes != 0) {
 			TextView empty = (TextView) view.findViewById(R.id.page_empty);
