@@ -3,7 +3,6 @@ package com.mm.buss.alarmout;
 import static com.mm.buss.BussTestUtil.device;
 import static org.junit.Assert.*;
 
-import android.app.Application;
 
 import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.CFG_ALARMOUT_INFO;
@@ -15,14 +14,12 @@ import com.mm.logic.utility.StringUtility;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** Alarm outputs of the simulated devices: the config (modes, names) and the on/off states. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlarmOutTest {
 	private final Object[] mResult = new Object[2];
 

@@ -2,7 +2,6 @@ package com.mm.buss.commonconfig;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 
 import com.company.NetSDK.AV_CFG_VideoColor;
 import com.company.NetSDK.INetSDK;
@@ -19,13 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** CommonConfigServer on a login to the simulated NVR. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommonConfigServerTest {
 	private final CommonConfigServer mServer = CommonConfigServer.instance();
 	private LoginHandle mLogin;

@@ -2,7 +2,6 @@ package com.mm.buss.login;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 
 import com.company.NetSDK.SimDevices;
 import com.mm.Component.Login.LoginHandle;
@@ -14,13 +13,11 @@ import com.mm.db.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginModuleTest {
 
 	@Test

@@ -3,7 +3,6 @@ package com.mm.buss.talk;
 import static com.mm.buss.BussTestUtil.device;
 import static org.junit.Assert.*;
 
-import android.app.Application;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SimDevices;
@@ -14,10 +13,8 @@ import com.mm.params.IN_StopTalkParam;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TalkModuleTest {
 	private final Object[] mResult = new Object[3];
 

@@ -2,7 +2,6 @@ package com.mm.progressbar.timebar;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -12,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Dragging the day under the needle reports the second it stops at (PlaybackFragment seeks there). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DateSeekBarTest {
 	private final List<String> mStops = new ArrayList<String>();
 	private DateSeekBar mBar;

@@ -23,8 +23,6 @@ import java.util.ArrayList;
 public class DeviceTypeActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_DETAIL = 1;
 	private static final int REQUEST_CLOUD = 2;
-	/** DeviceManagerFragment.REQUEST_STARTPREVIEW */
-	private static final int RESULT_START_PREVIEW = 101;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +69,7 @@ public class DeviceTypeActivity extends BaseActivity implements View.OnClickList
 						for (Channel channel : ChannelManager.instance().getChannelsByDid(deviceId)) {
 							ids.add(channel.getId());
 						}
-						setResult(RESULT_START_PREVIEW, new Intent().putIntegerArrayListExtra("gIds", ids));
+						setResult(DeviceManagerFragment.REQUEST_STARTPREVIEW, new Intent().putIntegerArrayListExtra("gIds", ids));
 						finish();
 					}
 				})

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.DialogInterface;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -33,7 +31,6 @@ import java.util.List;
 
 /** Adding a device by address and choosing its channels; the cloud account's log-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeviceScreensTest {
 
 	private static void fill(Activity a, int id, String text) {

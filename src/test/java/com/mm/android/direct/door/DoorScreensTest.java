@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The door screens on the simulated door station (vto.localhost, talk ends when it hangs up). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DoorScreensTest {
 	private ActivityController<? extends android.app.Activity> mScreen;
 	private int mVto;

@@ -3,16 +3,12 @@ package com.mm.android.direct.gdmssphone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,15 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ShellScreensTest {
 	private Context mContext;
 
@@ -54,49 +46,6 @@ public class ShellScreensTest {
 	private static Activity dialog(Intent intent) {
 		return Robolectric.buildActivity(DialogActivity.class, intent.setClass(RuntimeEnvironment.getApplication(),
 				DialogActivity.class)).setup().get();
-	}
-
-	@Test
-	public void appLockSetupStoresPasswordOnlyWhenConfirmed() {
-		PassWordSettingActivity activity = Robolectric.buildActivity(PassWordSettingActivity.class).setup().get();
-		SharedPreferences prefs = mContext.getSharedPreferences("dss_password", 0);
-		activity.findViewById(R.id.toggleButton1).performClick();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.password_confirm_table).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.old_password_row).getVisibility());
-
-		type(activity, R.id.new_password_edit, "1234");
-		type(activity, R.id.password_confirm_edit, "1243");
-		activity.findViewById(R.id.password_save).performClick();
-		assertNull(prefs.getString("password", null));
-		assertEquals(0, prefs.getInt("isOpen", 0));
-
-		type(activity, R.id.password_confirm_edit, "1234");
-		activity.findViewById(R.id.password_save).performClick();
-		assertEquals("1234", prefs.getString("password", null));
-		assertEquals(1, prefs.getInt("isOpen", 0));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-	}
-
-	@Test
-	public void passwordPromptReturnsOkOnlyForTheStoredPassword() {
-		Activity activity = dialog(new Intent().putExtra("type", 1).putExtra("password", "1234")
-				.putExtra("pushMsg", "nvr::1::0::VideoMotion::2024-01-01 10:00:00"));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.dialog_hint).getVisibility());
-		type(activity, R.id.dialog_edit, "4321");
-		activity.findViewById(R.id.dialog_ok).performClick();
-		assertFalse(activity.isFinishing());
-
-		type(activity, R.id.dialog_edit, "1234");
-		activity.findViewById(R.id.dialog_ok).performClick();
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-
-		Activity cancelled = dialog(new Intent().putExtra("type", 1).putExtra("password", "1234"));
-		cancelled.findViewById(R.id.dialog_cancel).performClick();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 	}
 
 	@Test

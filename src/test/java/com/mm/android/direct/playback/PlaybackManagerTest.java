@@ -3,7 +3,6 @@ package com.mm.android.direct.playback;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_TIME;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.Calendar;
@@ -30,7 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** PlaybackManager driven as PlaybackFragment drives it, on the simulated NVR (recordings 08:00-12:30 and more each day). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlaybackManagerTest {
 	/** Every callback as "name arg arg...". */
 	private final List<String> mEvents = new CopyOnWriteArrayList<String>();

@@ -3,7 +3,6 @@ package com.mm.android.direct.playcontrol;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SimDevices;
@@ -27,17 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The play-window controller as the live preview drives it, on the simulated NVR. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayWindowControlTest {
 	private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<String>();
 	private PlayWindow mWindow;
