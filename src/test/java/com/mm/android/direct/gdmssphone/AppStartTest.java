@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStartTest {
 
 	/** Runs the main looper until the condition holds (the splash and the export work on threads). */
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -49,7 +49,7 @@ public class AppStartTest {
 	}
 
 	/** The launcher shows the forced-update gate on this SDK; behind it, Main opens the CCTV host. */
-	static CCTVMainActivity startBehindTheGate() throws InterruptedException {
+	public static CCTVMainActivity startBehindTheGate() throws InterruptedException {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class AppStartTest {
 		return cctv;
 	}
 
-	static Fragment content(CCTVMainActivity cctv) {
+	public static Fragment content(CCTVMainActivity cctv) {
 		return cctv.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
 	}
 
