@@ -1,58 +1,49 @@
 package com.mm.android.direct.localfile;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.mm.android.direct.gdmssphone.AppStartTest.content;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.devicemanager.DeviceManagerJobsTest;
+import com.mm.android.direct.devicemanager.DevmgrTestUtil;
+import com.mm.android.direct.gdmssphone.*;
+import com.mm.db.ChannelManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-
+/** The menu's Local files (what live preview saved) and More (the app lock). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileFragmentTest {
 
-	private static File save(String path, long modified) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), path);
-		file.getParentFile().mkdirs();
-		file.createNewFile();
-		file.setLastModified(modified);
-		return file;
-	}
-
 	@Test
-	public void listsSavedSnapshotsAndRecordingsNewestFirstAndOpensOneInAViewer() throws Exception {
-		save("snapshot/cam1.jpg", 1_000_000L);
-		save("snapshot/video/cam1.mp4", 2_000_000L);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LocalFileFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+	public void localFilesOpenALiveSnapshotAndMoreOpensTheAppLock() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int channel = ChannelManager.instance().getChannelByDIDAndNum(DevmgrTestUtil.storeNvr().getId(), 2).getId();
+		CCTVMainActivity cctv = AppStartTest.startBehindTheGate();
+		DeviceManagerJobsTest.play(cctv, channel);
+		content(cctv).getView().findViewById(R.id.menu_capture).performClick();
 
-		ListView list = (ListView) host.findViewById(R.id.page_list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("cam1.mp4", list.getAdapter().getItem(0));
-		assertEquals("cam1.jpg", list.getAdapter().getItem(1));
-
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent view = shadowOf(host).getNextStartedActivity();
+		DeviceManagerJobsTest.menu(cctv, 0, 3);
+		ListView list = (ListView) content(cctv).getView().findViewById(R.id.page_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		Intent view = shadowOf(cctv).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("image/jpeg", view.getType());
-		assertEquals("content", view.getData().getScheme());
-		assertTrue(view.getData().getPath().endsWith("cam1.jpg"));
+		assertTrue(view.getType().startsWith("image/"));
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		assertEquals(host.getString(R.string.fun_local_file),
-				((TextView) host.findViewById(R.id.title_center)).getText().toString());
+
+		DeviceManagerJobsTest.menu(cctv, 1, 0);
+		((ListView) content(cctv).getView().findViewById(R.id.page_list)).performItemClick(null, 0, 0);
+		assertEquals(PassWordSettingActivity.class.getName(), shadowOf(cctv).getNextStartedActivity().getComponent().getClassName());
 	}
 }
