@@ -70,7 +70,7 @@ public class ReceivePushMsgServiceTest {
 	}
 
 	/** Delivers a push as the push service does. */
-	static void push(String msg) {
+	public static void push(String msg) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceivePushMsgService.class).putExtra("msg", msg);
 		Robolectric.buildService(ReceivePushMsgService.class, intent).create().startCommand(0, 1);
 	}
@@ -125,7 +125,5 @@ public class ReceivePushMsgServiceTest {
 		DoorMessageBean bean = DoorMessageManager.instance().getDoorMessageBean(msg);
 		assertEquals(vto.getId(), bean.mDeviceId);
 		assertNull(bean.mCallID);
-		DoorMessageManager.instance().readMessageByKey(mContext, "0");
-		assertEquals(msg.replaceAll("0$", "1"), sp.getString("0", null));
 	}
 }

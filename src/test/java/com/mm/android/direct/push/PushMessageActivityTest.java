@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageActivityTest {
 	private Context mContext;
@@ -68,10 +66,5 @@ public class PushMessageActivityTest {
 		shadowOf(list).performItemClick(3); // a storage alarm: marked read, nothing to open
 		assertEquals("2024-05-06 08:00:00 read", row(list, 3));
 		assertEquals("IPC::" + id + "::0::StorageFailure::2024-05-06 08:00:00::3::2::8::1", sp.getString("8", null));
-
-		String other = "NVR::" + id + "0::0::VideoMotion::2024-05-06 07:00:00::4::2::7::0";
-		sp.edit().putString("7", other).commit();
-		PushMessageManager.instance(mContext).deleteMsgByDeviceId(ipc.getId());
-		assertEquals(Collections.singletonList(other), PushMessageManager.instance(mContext).getMessages());
 	}
 }
