@@ -16,6 +16,7 @@ import com.company.NetSDK.*;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
+import com.mm.android.direct.c2dm.ReceivePushMsgServiceTest;
 import com.mm.android.direct.gdmssphone.*;
 import com.mm.android.direct.push.PushHelper;
 import com.mm.android.direct.remoteconfig.TeleConfigListActivity;
@@ -160,14 +161,6 @@ public class DeviceManagerJobsTest {
 		next(mCctv, AlarmOutActivity.class);
 	}
 
-	/** Stores the device's motion alarm of channel 1 as pushed to this phone. */
-	private static void pushItem(Device device) {
-		PushItem item = new PushItem();
-		item.setChannelId(ChannelManager.instance().getChannelByDIDAndNum(device.getId(), 0).getId());
-		item.setType("VideoMotion");
-		PushManager.instance().updatePushItemsByDid(device.getId(), Arrays.asList(item));
-	}
-
 	/** Whether the device's push config holds this phone. */
 	private static boolean subscribed(Device device) {
 		LoginHandle login = LoginModule.instance().getLoginHandle(device);
@@ -181,7 +174,7 @@ public class DeviceManagerJobsTest {
 	public void deletingADeviceStopsItsPushAndItsChannelsLeaveLivePreview() throws Exception {
 		Device nvr = DevmgrTestUtil.storeNvr();
 		Device ipc = store("IPC", "ipc.localhost", "ipc12345", 1);
-		pushItem(nvr);
+		ReceivePushMsgServiceTest.subscribe(nvr, "VideoMotion", 0, 2);
 		LoginHandle login = LoginModule.instance().getLoginHandle(nvr);
 		assertTrue(PushHelper.instance().startPushAlarm(login.handle, FirebaseInstanceId.getInstance().getToken(), 0,
 				PushHelper.instance().getPushMap(nvr.getId()), "uid", "NVR"));
@@ -298,7 +291,7 @@ public class DeviceManagerJobsTest {
 
 	@Test
 	public void anUnreachableDeviceGivesItsErrorInEachJob() throws Exception {
-		pushItem(DevmgrTestUtil.storeNvr());
+		ReceivePushMsgServiceTest.subscribe(DevmgrTestUtil.storeNvr(), "VideoMotion", 0, 2);
 		devices();
 		String config = mCctv.getString(R.string.common_msg_get_cfg_failed);
 		String connect = mCctv.getString(R.string.error_connect);
