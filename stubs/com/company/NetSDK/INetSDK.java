@@ -36,6 +36,8 @@ public final class INetSDK {
 	public static final int NET_DEV_ENCODE_CAPS = 1;
 	/** ControlDevice type: open a door (NET_CTRL_ACCESS_OPEN). */
 	public static final int CTRLTYPE_ACCESS_OPEN = 254;
+	/** SDKPTZControl command: go to a preset. */
+	public static final int PTZ_POINT_MOVE = 10;
 	/** Messages to CB_fMessageCallBack: the device ended a talk / a talk failed (device dropped). */
 	public static final int TALK_STOPPED = 12291, TALK_FAILED = 12299;
 
@@ -397,10 +399,21 @@ public final class INetSDK {
 				&& channel(d, ((NET_CTRL_ACCESS_OPEN) param).nChannelID);
 	}
 
+	/** A PTZ command runs on the channel from its start until its stop; PTZ_POINT_MOVE goes to preset param2. */
 	public static synchronized boolean SDKPTZControl(long lLoginID, int channel, int command, byte param1,
 			byte param2, byte param3, boolean stop) {
 		Dev d = login(lLoginID);
-		return d != null && channel(d, channel);
+		if (d == null || !channel(d, channel)) {
+			return false;
+		}
+		if (command == PTZ_POINT_MOVE) {
+			d.ptz.put(channel, "preset " + param2);
+		} else if (!stop) {
+			d.ptz.put(channel, "move " + command);
+		} else {
+			d.ptz.remove(channel, "move " + command);
+		}
+		return true;
 	}
 
 	public static synchronized boolean MakeKeyFrame(long lLoginID, int channel, int subChannel) {

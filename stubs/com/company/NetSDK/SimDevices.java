@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native device SDK: the simulated devices, read once from devices.json on the
  * class path (stubs/devices.json). What INetSDK writes (passwords, alarm-output states, config
- * texts) lives for the process. setOnline lets a device drop off and come back; hangUp ends a
+ * texts, PTZ moves and presets) lives for the process. setOnline lets a device drop off and come back; hangUp ends a
  * station's talks at once.
  */
 package com.company.NetSDK;
@@ -26,6 +26,7 @@ public final class SimDevices {
 		String password;
 		final int[] alarmOutStates;
 		final Map<String, String> configs = new HashMap<>();
+		final Map<Integer, String> ptz = new HashMap<>();
 		boolean online = true;
 
 		Dev(JSONObject s) {
@@ -68,6 +69,14 @@ public final class SimDevices {
 		}
 		if (d != null) {
 			INetSDK.hangUp(d);
+		}
+	}
+
+	/** What a channel's PTZ does: "move <command>" while one runs, "preset <n>" once it went there, else null. */
+	public static String ptz(String addressOrSerial, int channel) {
+		synchronized (INetSDK.class) {
+			Dev d = find(addressOrSerial, -1, addressOrSerial);
+			return d == null ? null : d.ptz.get(channel);
 		}
 	}
 

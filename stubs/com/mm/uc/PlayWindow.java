@@ -991,6 +991,12 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
 			return Math.min(getWidth(), getHeight()) / 5f;
 		}
 
+		/** The text the cell draws over its picture, for accessibility. */
+		@Override
+		public CharSequence getContentDescription() {
+			return title();
+		}
+
 		String title() {
 			String t = text;
 			if (t != null && t.length() > 0) {
