@@ -162,7 +162,7 @@ public class DeviceManagerJobsTest {
 	}
 
 	/** Whether the device's push config holds this phone. */
-	private static boolean subscribed(Device device) {
+	public static boolean subscribed(Device device) {
 		LoginHandle login = LoginModule.instance().getLoginHandle(device);
 		char[] config = new char[65536];
 		INetSDK.GetNewDevConfig(login.handle, "MobilePushNotification", -1, config, config.length, new Integer(0), 5000);
