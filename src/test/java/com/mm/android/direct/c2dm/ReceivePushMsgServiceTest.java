@@ -14,7 +14,6 @@ import com.mm.android.direct.door.eventmassage.DoorMessageBean;
 import com.mm.android.direct.door.eventmassage.DoorMessageManager;
 import com.mm.android.direct.utility.StringUtility;
 import com.mm.db.ChannelManager;
-import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.PushItem;
@@ -37,8 +36,6 @@ public class ReceivePushMsgServiceTest {
 	@Before
 	public void setUp() {
 		mContext = RuntimeEnvironment.getApplication();
-		DBHelper.instance().init(mContext);
-		DBHelper.instance().initDataBase(mContext, DBHelper.DB_TYPE.PHONE);
 	}
 
 	public static Device addDevice(String name, String uid, int type, int channels) {

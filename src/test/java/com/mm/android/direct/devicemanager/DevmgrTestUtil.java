@@ -7,11 +7,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.mm.buss.BussTestUtil;
-import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -21,7 +19,6 @@ public class DevmgrTestUtil {
 
 	/** Starts an empty database and stores the NVR (localhost:37777, 4 channels, 2 alarm outputs). */
 	public static Device storeNvr() {
-		DBHelper.instance().init(RuntimeEnvironment.getApplication());
 		Device nvr = BussTestUtil.device("localhost", "admin123");
 		nvr.setDeviceName("NVR");
 		nvr.setChannelCount(4);

@@ -30,7 +30,6 @@ import com.mm.android.direct.push.PushHelper;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.buss.login.LoginModule;
 import com.mm.buss.talk.TalkModule;
-import com.mm.db.DBHelper;
 import com.mm.db.DeviceManager;
 import com.mm.db.DoorDevice;
 import com.mm.uc.PlayWindow;
@@ -60,7 +59,6 @@ public class DoorScreensTest {
 
 	@Before
 	public void setUp() {
-		DBHelper.instance().init(RuntimeEnvironment.getApplication());
 		mVto = door("Gate", "vto.localhost", "vto12345");
 	}
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.mm.db.AlarmChannel;
 import com.mm.db.AlarmChannelManager;
-import com.mm.db.DBHelper;
 import com.mm.db.Group;
 import com.mm.db.GroupManager;
 
@@ -35,8 +34,6 @@ public class ShellScreensTest {
 	@Before
 	public void setUp() {
 		mContext = RuntimeEnvironment.getApplication();
-		DBHelper.instance().init(mContext);
-		DBHelper.instance().initDataBase(mContext, DBHelper.DB_TYPE.PHONE);
 	}
 
 	private static void type(Activity activity, int editId, String text) {

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.company.NetSDK.SimDevices;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
@@ -24,7 +22,6 @@ import com.mm.buss.commonconfig.CommonConfigServer;
 import com.mm.buss.login.LoginModule;
 import com.mm.buss.push.PushConfigServer;
 import com.mm.db.ChannelManager;
-import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.PushItem;
@@ -55,9 +52,6 @@ public class DevicePushActivityTest {
 	@Before
 	public void setUp() {
 		mContext = RuntimeEnvironment.getApplication();
-		DBHelper.instance().init(mContext);
-		DBHelper.instance().initDataBase(mContext, DBHelper.DB_TYPE.PHONE);
-		FirebaseApp.initializeApp(mContext, new FirebaseOptions.Builder().build());
 		mNvr = BussTestUtil.device("localhost", "admin123");
 		mNvr.setDeviceName("NVR");
 		mNvr.setUid("NVR4CH0001");

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.mm.android.direct.c2dm.CCTVDataCenter;
 import com.mm.android.direct.c2dm.ReceivePushMsgServiceTest;
 import com.mm.android.direct.gdmssphone.R;
-import com.mm.db.DBHelper;
 import com.mm.db.Device;
 
 import org.junit.Before;
@@ -30,8 +29,6 @@ public class PushMessageActivityTest {
 	@Before
 	public void setUp() {
 		mContext = RuntimeEnvironment.getApplication();
-		DBHelper.instance().init(mContext);
-		DBHelper.instance().initDataBase(mContext, DBHelper.DB_TYPE.PHONE);
 	}
 
 	private static String row(ListView list, int position) {

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.R;
-import com.mm.db.DBHelper;
 import com.mm.db.DeviceManager;
 import com.mm.db.DoorDevice;
 
@@ -25,7 +24,6 @@ public class DoorMessageFragmentTest {
 	@Test
 	public void listsDoorMessagesNewestFirstAndATapMarksOneRead() {
 		Context context = RuntimeEnvironment.getApplication();
-		DBHelper.instance().init(context);
 		DoorDevice vto = new DoorDevice();
 		vto.setDeviceName("Gate");
 		int id = DeviceManager.instance().insertDevice(vto, "Channel");
