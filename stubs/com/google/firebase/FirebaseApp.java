@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseApp (push service, not available here): initializeApp keeps the
- * context and options of the default app; no network.
+ * context of the default app (the options name a push project, which no server here needs);
+ * no network.
  */
 package com.google.firebase;
 
@@ -9,15 +10,13 @@ import android.content.Context;
 public final class FirebaseApp {
 	private static FirebaseApp sDefault;
 	private final Context context;
-	private final FirebaseOptions options;
 
-	private FirebaseApp(Context context, FirebaseOptions options) {
+	private FirebaseApp(Context context) {
 		this.context = context;
-		this.options = options;
 	}
 
 	public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
-		sDefault = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context, options);
+		sDefault = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
 		return sDefault;
 	}
 
@@ -30,9 +29,5 @@ public final class FirebaseApp {
 
 	public Context getApplicationContext() {
 		return context;
-	}
-
-	public FirebaseOptions getOptions() {
-		return options;
 	}
 }

@@ -18,7 +18,7 @@ public class DBHelper {
 	public static final String DB_NAME = "devicechannel.db";
 	private static final int DB_VERSION = 1;
 	// Deleting a device takes its channels, pushes and alarm outputs with it, also when the rows
-	// are deleted by raw SQL; deleting a channel or a group takes its group entries.
+	// are deleted by raw SQL; deleting a channel takes its group entries.
 	private static final String[] SCHEMA = {
 		"CREATE TABLE devices (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL DEFAULT 0,"
 			+ " name TEXT NOT NULL, ip TEXT, port INTEGER NOT NULL DEFAULT 0, username TEXT, password TEXT,"
@@ -44,8 +44,6 @@ public class DBHelper {
 			+ " DELETE FROM alarmchannels WHERE did = OLD.id; END",
 		"CREATE TRIGGER channels_delete AFTER DELETE ON channels BEGIN"
 			+ " DELETE FROM group_channels WHERE channelId = OLD.id; DELETE FROM pushs WHERE channelId = OLD.id; END",
-		"CREATE TRIGGER favgroups_delete AFTER DELETE ON favgroups BEGIN"
-			+ " DELETE FROM group_channels WHERE groupId = OLD.id; END",
 	};
 
 	interface Row<T> {

@@ -54,8 +54,4 @@ public class GroupManager {
 			return null;
 		});
 	}
-
-	public void deleteGroup(int groupId) {
-		DBHelper.instance().write(db -> db.delete("favgroups", "id = ?", new String[] { String.valueOf(groupId) }));
-	}
 }
