@@ -226,7 +226,7 @@ public class LocalConfigCapUtil {
 	 */
 	public static List<String> getResolutionType(int dwImageSizeMask) {
 		List<String> resolutionType = new ArrayList<String>();
-		for (int i = 0; i < RSNAME.length; i++) {
+		for (int i = 0; i < Math.min(RSNAME.length, Integer.SIZE); i++) {
 			if ((1 << i & dwImageSizeMask) != 0) {
 				resolutionType.add(RSNAME[i]);
 			}

@@ -10,8 +10,8 @@ public class LocalConfigCapUtilTest {
 
 	@Test
 	public void resolutionsOfSizeMask() {
-		assertEquals(Arrays.asList("CIF", "720", "1080"),
-				LocalConfigCapUtil.getResolutionType((1 << 3) | (1 << 17) | (1 << 18)));
+		assertEquals(Arrays.asList("D1", "CIF", "720", "1080"),
+				LocalConfigCapUtil.getResolutionType((1 << 0) | (1 << 3) | (1 << 17) | (1 << 18)));
 	}
 
 	@Test
