@@ -17,10 +17,11 @@ import java.util.function.BooleanSupplier;
 /** A fresh database holding the simulated NVR; waiting on the main looper. */
 public class DevmgrTestUtil {
 
-	/** Starts an empty database and stores the NVR (localhost:37777, 4 channels, 2 alarm outputs). */
+	/** Stores the NVR (localhost:37777, serial NVR4CH0001, 4 channels, 2 alarm outputs). */
 	public static Device storeNvr() {
 		Device nvr = BussTestUtil.device("localhost", "admin123");
 		nvr.setDeviceName("NVR");
+		nvr.setUid("NVR4CH0001");
 		nvr.setChannelCount(4);
 		nvr.setAlarmOutCount(2);
 		DeviceManager.instance().insertCloudDevice(nvr, "Channel", "Alarm output");

@@ -1,5 +1,6 @@
 package com.mm.android.direct.gdmssphone;
 
+import static com.mm.android.direct.devicemanager.DevmgrTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,16 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The start jobs, as Android runs them: launcher, the gate, the router, the CCTV host and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-	/** Runs the main looper until the condition holds (the splash and the export work on threads). */
-	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** The launcher shows the forced-update gate on this SDK; behind it, Main opens the CCTV host. */
 	public static CCTVMainActivity startBehindTheGate() throws InterruptedException {

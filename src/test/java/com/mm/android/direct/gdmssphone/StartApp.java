@@ -36,7 +36,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppStartTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		com.mm.android.direct.devicemanager.DevmgrTestUtil.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		screen("1-splash-gate", splash, ShadowDialog.getLatestDialog());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,6 +1,6 @@
 package com.mm.android.direct.playback;
 
-import static com.mm.android.direct.gdmssphone.AppStartTest.waitFor;
+import static com.mm.android.direct.devicemanager.DevmgrTestUtil.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

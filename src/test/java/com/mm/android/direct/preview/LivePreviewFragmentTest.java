@@ -1,7 +1,7 @@
 package com.mm.android.direct.preview;
 
 import static android.view.MotionEvent.*;
-import static com.mm.android.direct.gdmssphone.AppStartTest.waitFor;
+import static com.mm.android.direct.devicemanager.DevmgrTestUtil.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,9 @@
 package com.mm.android.direct.push;
 
 import static com.mm.android.direct.gdmssphone.AppStartTest.content;
-import static com.mm.android.direct.gdmssphone.AppStartTest.waitFor;
+import static com.mm.android.direct.devicemanager.DeviceManagerJobsTest.menu;
+import static com.mm.android.direct.devicemanager.DevmgrTestUtil.storeNvr;
+import static com.mm.android.direct.devicemanager.DevmgrTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.mm.Api.DirectPBCamera;
@@ -28,7 +29,6 @@ import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.playback.PlaybackFragment;
 import com.mm.android.direct.preview.LivePreviewFragment;
-import com.mm.buss.BussTestUtil;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.DoorDevice;
@@ -53,15 +53,6 @@ import java.util.Locale;
 public class PushJobsTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
 
-	private static Device storeNvr() {
-		Device nvr = BussTestUtil.device("localhost", "admin123");
-		nvr.setDeviceName("NVR");
-		nvr.setUid("NVR4CH0001");
-		nvr.setChannelCount(4);
-		DeviceManager.instance().insertCloudDevice(nvr, "Channel", "Alarm output");
-		return nvr;
-	}
-
 	/** The intent of the alarm notification, as a tap sends it. */
 	private Intent notificationTap() {
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -84,13 +75,6 @@ public class PushJobsTest {
 	}
 
 	/** Opens an entry of the left menu's first group; returns the screen's view. */
-	private static View openMenuEntry(CCTVMainActivity cctv, int entry) {
-		ExpandableListView menu = (ExpandableListView) cctv.findViewById(R.id.mainmenu_leftmenu);
-		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, entry)), 0);
-		ShadowLooper.idleMainLooper();
-		return content(cctv).getView();
-	}
-
 	@Test
 	public void pushedAlarmOpensItsChannelLiveThroughEveryHop() throws Exception {
 		Device nvr = storeNvr();
@@ -132,7 +116,8 @@ public class PushJobsTest {
 		ReceivePushMsgServiceTest.push("Cam::NVR4CH0001::2::VideoBlind::" + time);
 
 		CCTVMainActivity cctv = AppStartTest.startBehindTheGate();
-		View hub = openMenuEntry(cctv, 6);
+		menu(cctv, 0, 6);
+		View hub = content(cctv).getView();
 		hub.findViewById(R.id.push_config).performClick();
 		next(cctv, DevicePushActivity.class);
 		hub.findViewById(R.id.event_list).performClick();
@@ -211,7 +196,8 @@ public class PushJobsTest {
 		mContext.getSharedPreferences("pushMessage", 0).edit().putString("1", other).commit();
 
 		CCTVMainActivity cctv = AppStartTest.startBehindTheGate();
-		ListView list = (ListView) openMenuEntry(cctv, 2).findViewById(R.id.device_listview);
+		menu(cctv, 0, 2);
+		ListView list = (ListView) content(cctv).getView().findViewById(R.id.device_listview);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.devicemanager_delete).performClick();

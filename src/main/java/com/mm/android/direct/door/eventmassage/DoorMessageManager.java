@@ -3,6 +3,8 @@ package com.mm.android.direct.door.eventmassage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mm.android.direct.c2dm.DoorDataCenter;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -10,12 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The door messages DoorDataCenter stores in the preferences "door_pushMessages", each under its
+ * The door messages DoorDataCenter stores in the preferences DOOR_PUSH_MSG, each under its
  * key as "key::alarmType::eventType::deviceId::callId::target::dateTime::read" (read 0 or 1; a
  * message that is no call has the call id "null").
  */
 public class DoorMessageManager {
-    private static final String PREFERENCE = "door_pushMessages";
     private static DoorMessageManager sInstance;
 
     public static synchronized DoorMessageManager instance() {
@@ -26,7 +27,7 @@ public class DoorMessageManager {
     }
 
     private SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(DoorDataCenter.DOOR_PUSH_MSG, Context.MODE_PRIVATE);
     }
 
     /** Marks the message stored under key as read; a key that holds no message is left alone. */
