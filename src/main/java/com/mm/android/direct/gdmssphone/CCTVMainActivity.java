@@ -185,8 +185,8 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
             }
             editor.commit();
             String alarmType = temp[3];
-            // Storage alarms return here and never open a PushFragment. pushDisk only re-shows a
-            // PushFragment that is already current.
+            // Storage alarms return here: pushDisk re-shows a current PushFragment, or opens one
+            // with the alarm list only.
             if ((alarmType.equals("StorageNotExist")) || (alarmType.equals("StorageLowSpace")) || (alarmType.equals("StorageFailure"))) {
                 int deviceId = Integer.parseInt(temp[1]);
                 String deviceName = temp[0];
@@ -206,8 +206,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
         boolean isGotoPushTab = true;
         switch (type) {
             case 0:
-                // When storage is not mounted, the toast is shown but isGotoPushTab stays true.
-                // Only a full card turns it false for type 0.
+                // Type 0 needs a mounted card with room.
                 if (Environment.getExternalStorageState().equals("mounted")) {
                     if (UIUtility.checkSDCard())
                         isGotoPushTab = true;
@@ -216,6 +215,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
                         showToast(R.string.common_msg_sdcard_full);
                     }
                 } else {
+                    isGotoPushTab = false;
                     showToast(R.string.pb_sdcard_not_exist);
                 }
                 break;
@@ -242,6 +242,8 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.show(this.mCurrentFragment);
             ft.commitAllowingStateLoss();
+        } else {
+            openPushMessageFragment(false, null, 0);
         }
     }
 
@@ -446,6 +448,10 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
     protected void onDestroy() {
         Log.d("fragement", "\ufffd\u2cbfActivity onDestroy");
         super.onDestroy();
+        // Cleared after the fragments' own destroy, which still reach this screen through it.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     protected void onSaveInstanceState(Bundle outState)

@@ -40,6 +40,7 @@ import com.mm.android.direct.utility.FileUtils;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.buss.login.LoginModule;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -380,9 +381,8 @@ public class FunctionListFragment extends BaseFragment {
             }
         });
 
-        try {
-            Xml.parse(this.getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8,
-                    root.getContentHandler());
+        try (InputStream in = this.getResources().openRawResource(R.raw.menu_listitems)) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             // Any parse error aborts view creation as an unchecked exception.
             throw new RuntimeException(e);
@@ -572,9 +572,14 @@ public class FunctionListFragment extends BaseFragment {
                                 // the encrypted export's result decides the branch.
                                 FileUtils.wirteJsonToFile(object.toString());
                                 backUp = FileUtils.encryptAES256AndExport(object.toString());
+                                // A screen left meanwhile has no dialog to close or show.
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
                                 if (backUp) {
                                     // Dialog calls must run on the UI thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             hindProgressDialog();
@@ -582,7 +587,13 @@ public class FunctionListFragment extends BaseFragment {
                                         }
                                     });
                                 } else {
-                                    forceOpenAndExit();
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hindProgressDialog();
+                                            forceOpenAndExit();
+                                        }
+                                    });
                                 }
                             }
                         }).start();

@@ -117,15 +117,15 @@ public class HintDialog extends Dialog{
     }
     
     /**
-     * The field keeps only positive ids, but the view receives the argument as given.
+     * Ids of zero or below are ignored, as in setOkString.
      */
     public void setCancelString(int cancelRes){
     	if(cancelRes > 0){
     		this.cancelRes = cancelRes;
+    		if(cancelBtnTwo != null) {
+    			cancelBtnTwo.setText(cancelRes);
+    		}
     	} 
-    	if(cancelBtnTwo != null) {
-			cancelBtnTwo.setText(cancelRes);
-		}
     }
     
     public void setContent(String Title){

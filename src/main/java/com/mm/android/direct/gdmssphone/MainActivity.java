@@ -224,8 +224,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back only opens the confirm dialog; the event is still passed to super, so default back
-		// handling runs as well.
+		// Back only opens the confirm dialog; the key is consumed, so default back handling does not
+		// finish the screen behind it.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(this)
 			.setMessage(R.string.common_msg_exit_app)
@@ -244,6 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 			})
 			.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

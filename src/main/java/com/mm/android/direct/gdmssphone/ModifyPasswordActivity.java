@@ -87,6 +87,7 @@ public class ModifyPasswordActivity extends BaseActivity implements AccountModul
     		mState = ActivityState.Resume;
         	if (mDisconnect) {
                 showMyDialog(R.string.dev_state_disconnected, true);
+                mDisconnect = false;
             }
     	}
     	// Set again on each resume so onModifyPW is delivered to this instance.

@@ -177,13 +177,23 @@ public class SplashActivity extends BaseActivity {
                                         showBackUpOkDialog();
                                     }
                                 });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hindProgressDialog();
+                                        forceOpenAndExit();
+                                    }
+                                });
                             }
                         }
                     }).start();
 
+                } else {
+                    // Without storage there is no backup: the store opens at once.
+                    hindProgressDialog();
+                    forceOpenAndExit();
                 }
-                hindProgressDialog();
-                forceOpenAndExit();
             }
 
             @Override
@@ -241,13 +251,23 @@ public class SplashActivity extends BaseActivity {
                                         showBackUpOkDialog();
                                     }
                                 });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hindProgressDialog();
+                                        forceOpenAndExit();
+                                    }
+                                });
                             }
                         }
                     }).start();
 
+                } else {
+                    // Without storage there is no backup: the store opens at once.
+                    hindProgressDialog();
+                    forceOpenAndExit();
                 }
-                hindProgressDialog();
-                forceOpenAndExit();
             }
 
             @Override

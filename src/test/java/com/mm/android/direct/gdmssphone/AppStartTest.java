@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.mm.android.direct.more.MoreFragment;
 import com.mm.android.direct.playback.PlayBackTabFragment;
 import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.push.PushFragment;
+import com.mm.android.direct.utility.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 /** The start jobs, as Android runs them: launcher, the gate, the router, the CCTV host and its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +134,40 @@ public class AppStartTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HintDialog && ShadowDialog.getLatestDialog().isShowing()
 				&& cctv.getString(R.string.backUp_ok_hint).equals(((TextView) ShadowDialog.getLatestDialog()
 						.findViewById(R.id.content)).getText().toString()));
+
+		// A backup that cannot be written closes the wait and opens the store.
+		File backup = new File(Environment.getExternalStorageDirectory(), FileUtils.BACKUP_DIR + "/" + FileUtils.BACKUP_FILE);
+		assertTrue(backup.delete() && backup.mkdir());
+		cctv.getSlidingMenu().showMenu(false);
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof ProgressDialog);
+		waitFor(() -> shadowOf(cctv).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(cctv).getNextStartedActivity().getAction());
+		assertFalse(wait.isShowing());
+	}
+
+	@Test
+	public void gateDownloadBacksTheDevicesUpBeforeTheStore() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		assertFalse(splash.isFinishing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HintDialog && splash.getString(R.string.backUp_ok_hint)
+				.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(splash).getNextStartedActivity().getAction());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void backOnTheEntryScreenAsksBeforeLeaving() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(main.isFinishing());
 	}
 }

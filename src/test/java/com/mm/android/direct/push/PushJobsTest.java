@@ -5,7 +5,7 @@ import static com.mm.android.direct.devicemanager.DeviceManagerJobsTest.menu;
 import static com.mm.android.direct.devicemanager.DevmgrTestUtil.storeNvr;
 import static com.mm.android.direct.devicemanager.DevmgrTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,12 +140,15 @@ public class PushJobsTest {
 	}
 
 	@Test
-	public void storageAlarmOpensNothingNew() throws Exception {
+	public void storageAlarmOpensTheAlarmListOnly() throws Exception {
 		ReceivePushMsgServiceTest.subscribe(storeNvr(), "StorageLowSpace", 0, 2);
 		ReceivePushMsgServiceTest.push("Cam::NVR4CH0001::0::StorageLowSpace::2026-05-06 07:08:09");
 
 		CCTVMainActivity cctv = tapNotification();
-		assertNull(shadowOf(cctv).getNextStartedActivity());
+		assertTrue(content(cctv) instanceof PushFragment);
+		Intent list = next(cctv, PushMessageActivity.class);
+		assertFalse(list.getBooleanExtra("isGoToPushTab", true));
+		assertFalse(Robolectric.buildActivity(PushMessageActivity.class, list).setup().get().isFinishing());
 		assertTrue(mContext.getSharedPreferences("pushMessage", 0).getString("0", "").endsWith("::1"));
 	}
 

@@ -88,15 +88,19 @@ public class BaseActivity extends Activity {
      */
     private boolean isTranslucentOrFloating() {
         boolean isTranslucentOrFloating = false;
+        TypedArray ta = null;
         try {
             int[] styleableRes = (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null);
-            final TypedArray ta = obtainStyledAttributes(styleableRes);
+            ta = obtainStyledAttributes(styleableRes);
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (ta != null) {
+            ta.recycle();
         }
         return isTranslucentOrFloating;
     }
@@ -177,7 +181,7 @@ public class BaseActivity extends Activity {
 
     protected void showInputMethod() {
         InputMethodManager im = ((InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE));
-        if (!im.isActive() || getCurrentFocus() != null) {
+        if (getCurrentFocus() != null) {
             im.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
         }
     }

@@ -175,7 +175,7 @@ public abstract class BaseFragment extends Fragment {
 		InputMethodManager im = ((InputMethodManager) getActivity()
 				.getApplicationContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE));
-		if (!im.isActive() || getActivity().getCurrentFocus() != null) {
+		if (getActivity().getCurrentFocus() != null) {
 			im.showSoftInput(getActivity().getCurrentFocus(),
 					InputMethodManager.SHOW_FORCED);
 		}

@@ -122,7 +122,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	
 	protected void showInputMethod() {
 		InputMethodManager im = ((InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE));
-		if (!im.isActive() || getCurrentFocus() != null) {
+		if (getCurrentFocus() != null) {
 			// SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
 			im.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
 		}
