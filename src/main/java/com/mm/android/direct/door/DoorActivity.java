@@ -45,7 +45,7 @@ public class DoorActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Static handle to the live activity; exit() resets it to null.
+		// Static handle to the live activity; exit() and onDestroy reset it to null.
 		instance = this;
 		setContentView(R.layout.door_activity);
 		initUI();
@@ -65,6 +65,14 @@ public class DoorActivity extends BaseFragmentActivity {
 		SharedPreferUtility.setInMemoryPosition(getApplicationContext(),
 				"DOOR");
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

@@ -121,6 +121,8 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     
     @Override
     protected void onDestroy() {
+        // A ring still waiting for its 200 ms does not start.
+        mHandler.removeCallbacksAndMessages(null);
         if (mTimer != null) {
             mTimer.cancel();
             mIndex = 0;

@@ -249,6 +249,7 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
         mPreviewMananger.setParent(null);
         mPreviewMananger.unInitManager();
         LoginModule.instance().detachLoginStateChangeListener(this);
+        TalkModule.instance().setCallback(null);
         System.gc();
         super.onDestroy();
     }

@@ -41,12 +41,13 @@ public class PushFragment extends BaseFragment {
         InitUI(view);
 
         // The flag is only true when arguments exist, so getArguments() is non-null here; all of
-        // them are forwarded so the message screen gets the push payload.
+        // them are forwarded so the message screen gets the push payload, once.
         if (mIsPushEvent) {
             Intent intent = new Intent();
             intent.putExtras(getArguments());
             intent.setClass(mActivity, PushMessageActivity.class);
             startActivity(intent);
+            mIsPushEvent = false;
         }
 
         return view;
