@@ -147,6 +147,8 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 		if(mDetailWoWindow != null){
 			mDetailWoWindow.dismiss();
 		}
+		AlarmOutModule.instance().setCallback(null);
+		DiskModule.instance().setCallback(null);
 		super.onDestroy();
 	}
 

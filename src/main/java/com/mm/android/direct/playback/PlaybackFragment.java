@@ -254,6 +254,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		LogHelper.d("PlaybackFragment", "onDestroy", null);
 		// This undoes the orientation request made in onCreate.
 		super.setRequestedOrientation(false);
+		stopHideHorMenuThread();
 		clearAllListeners();
 		mPlaybackManager.closeAll();
 		mPlaybackManager.unInit();
@@ -594,7 +595,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	// Hides the landscape menu after five seconds without interaction
 	private class HideHorMenuThread extends Thread {
 		public void run() {
-			while (mbHideHorMenu) {
+			while (mbHideHorMenu && mHideMenuThread == this) {
 				mShowSecond++;
 				try {
 					Thread.sleep(1000);
@@ -619,14 +620,13 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void stopHideHorMenuThread() {
-		if (!mIsPortrait) {
-			mbHideHorMenu = false;
-			mShowSecond = 0;
-			mMenuLayoutHor.clearAnimation();
-			// The reference is dropped at once, but the old thread only leaves its loop after its
-			// current one-second sleep ends.
-			mHideMenuThread = null;
-		}
+		// Also in portrait: a rotation sets the flag to portrait before this runs.
+		mbHideHorMenu = false;
+		mShowSecond = 0;
+		mMenuLayoutHor.clearAnimation();
+		// The reference is dropped at once; the old thread leaves its loop after its current
+		// one-second sleep, even when a new one has started meanwhile.
+		mHideMenuThread = null;
 	}
 	
 	private void resetHideHorMenu() {
@@ -1255,10 +1255,10 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 					if (camera != null) {
 						Device device = DeviceManager.instance()
 								.getDeviceByID(deviceId);
-						// Only windows on the current page whose channel belongs to the
+						// Only windows on the current page whose camera logs in to the
 						// disconnected device are stopped. Their message names both the device and
 						// the channel.
-						if ((device != null) && (device.getId() == deviceId)) {
+						if ((device != null) && (Integer.parseInt(camera.loginParam.deviceID) == deviceId)) {
 							Channel channel = ChannelManager.instance()
 									.getChannelByDIDAndNum(deviceId,
 											camera.channel);

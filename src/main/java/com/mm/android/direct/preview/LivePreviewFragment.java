@@ -509,6 +509,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		mIsDestroy = true;
 		LogHelper.d(TAG, toString() + ":onDestroy", null);
 		super.setRequestedOrientation(false);
+		stopHideHorMenu();
 		clearAllListeners();
 		mPreviewManager.stopAudio();
 		mPreviewManager.saveAndcloseAll();
@@ -1969,12 +1970,11 @@ public class LivePreviewFragment extends BaseFragment implements
 	}
 
 	private void stopHideHorMenu() {
-		if (!mIsPortrait) {
-			mbHideHorMenu = false;
-			mShowSecond = 0;
-			mWidthScreenMenu.clearAnimation();
-			mHideMenuThread = null;
-		}
+		// Also in portrait: a rotation sets the flag to portrait before this runs.
+		mbHideHorMenu = false;
+		mShowSecond = 0;
+		mWidthScreenMenu.clearAnimation();
+		mHideMenuThread = null;
 	}
 
 	private void resetHideHorMenu() {
@@ -1987,7 +1987,7 @@ public class LivePreviewFragment extends BaseFragment implements
 	private class HideHorMenuThread extends Thread {
 		@Override
 		public void run() {
-			while (mbHideHorMenu) {
+			while (mbHideHorMenu && mHideMenuThread == this) {
 				mShowSecond++;
 				try {
 					Thread.sleep(1000);

@@ -28,6 +28,7 @@ import com.mm.android.direct.gdmssphone.AppStartTest;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.preview.LivePreviewFragmentTest;
 import com.mm.android.direct.push.PushMessageActivity;
 import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.db.Device;
@@ -276,9 +277,11 @@ public class PlaybackFragmentTest {
 
 	@Test
 	public void fourWindowsSelectedOneAtATimeClosedByDragAndAll() throws Exception {
+		LivePreviewFragmentTest.storeIpc("ipc12345");
 		openTab();
+		// Windows 0-2 play the NVR's channels 1-3, window 3 the IPC's channel 1 (row 4).
 		for (int win = 0; win < 4; win++) {
-			IntentForResult request = choose(win, -1, win);
+			IntentForResult request = choose(win, -1, win < 3 ? win : 4);
 			assertEquals(win, request.intent.getIntegerArrayListExtra("openChannels").size());
 			waitPlaying(win);
 		}
@@ -292,21 +295,22 @@ public class PlaybackFragmentTest {
 		assertEquals(PlayWindow.STATUS_PAUSED, mWindow.getPlayerStatus(1));
 		assertEquals(PlayWindow.STATUS_PLAYING, mWindow.getPlayerStatus(3));
 
-		// A long press on window 3 dragged up onto the delete strip closes it.
-		View cell = mWindow.getChildAt(3);
+		// A long press on window 2 dragged up onto the delete strip closes it.
+		View cell = mWindow.getChildAt(2);
 		touch(mWindow, MotionEvent.ACTION_DOWN, cell.getLeft() + 20, cell.getTop() + 20);
 		idle();
 		touch(mWindow, MotionEvent.ACTION_MOVE, cell.getLeft() + 20, 0);
 		touch(mWindow, MotionEvent.ACTION_UP, cell.getLeft() + 20, 0);
-		assertNull(mWindow.getCamera(3));
+		assertNull(mWindow.getCamera(2));
 		assertNotNull(mWindow.getCamera(1));
 
-		// The NVR's login drops: its windows stop and say so.
+		// The NVR's login drops: its windows stop and say so; the IPC's plays on.
 		SimDevices.setOnline("localhost", false);
 		SimDevices.setOnline("localhost", true);
 		String gone = mCctv.getString(R.string.dev_state_disconnected) + " - NVR - Channel 2";
 		waitFor(() -> drawn(mWindow.getChildAt(1)).contains(gone));
 		assertEquals(PlayWindow.STATUS_STOPPED, mWindow.getPlayerStatus(1));
+		assertEquals(PlayWindow.STATUS_PLAYING, mWindow.getPlayerStatus(3));
 
 		view(R.id.playback_menuclose).performClick();
 		idle();
@@ -331,6 +335,8 @@ public class PlaybackFragmentTest {
 		rotate("+port");
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.playBackMenu).getVisibility());
+		// The landscape menu's hide timer ends with landscape.
+		waitFor(() -> !LivePreviewFragmentTest.hideTimerRuns(PlaybackFragment.class));
 	}
 
 	@Test

@@ -200,7 +200,7 @@ public class LivePreviewFragmentTest {
 		return out;
 	}
 
-	private static Device storeIpc(String password) {
+	public static Device storeIpc(String password) {
 		Device ipc = BussTestUtil.device("ipc.localhost", password);
 		ipc.setDeviceName("IPC");
 		ipc.setChannelCount(1);
@@ -322,6 +322,35 @@ public class LivePreviewFragmentTest {
 		popup().dismiss();
 		click(view(R.id.menu_alarm));
 		assertEquals(next, alarmSwitch(1).getTag());
+		// Two switches tapped before the first reply: the second tap is ignored, the shown states stay the device's.
+		View first = alarmSwitch(0), second = alarmSwitch(1);
+		Object firstWas = first.getTag(), secondWas = second.getTag();
+		first.performClick();
+		second.performClick();
+		waitFor(() -> !first.getTag().equals(firstWas));
+		Object firstIs = first.getTag();
+		popup().dismiss();
+		click(view(R.id.menu_alarm));
+		assertEquals(firstIs, alarmSwitch(0).getTag());
+		assertEquals(secondWas, alarmSwitch(1).getTag());
+	}
+
+	/** Whether a hide timer of the landscape menu of the screen is running. */
+	public static boolean hideTimerRuns(Class<?> screen) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().equals(screen.getName() + "$HideHorMenuThread"));
+	}
+
+	@Test
+	public void landscapeShowsItsMenuWhoseTimerEndsInPortrait() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		mCctv.onConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertEquals(View.VISIBLE, view(R.id.preview32_landscape).getVisibility());
+		assertTrue(hideTimerRuns(LivePreviewFragment.class));
+		RuntimeEnvironment.setQualifiers("+port");
+		mCctv.onConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertEquals(View.GONE, view(R.id.preview32_landscape).getVisibility());
+		waitFor(() -> !hideTimerRuns(LivePreviewFragment.class));
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class ModifyPasswordActivity extends BaseActivity implements AccountModul
     protected void onDestroy()
     {
         clear();
+        AccountModule.instance().setCallback(null);
         super.onDestroy();
     }
     

@@ -65,6 +65,14 @@ public class AlarmOutActivity extends BaseListActivity
         super.onResume();
         AlarmOutModule.instance().setCallback(this);
     }
+
+    @Override
+    protected void onPause()
+    {
+        // Given up here, as the screen below takes it over when it resumes.
+        AlarmOutModule.instance().setCallback(null);
+        super.onPause();
+    }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -113,10 +113,15 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack
     /**
      * Copies the confirmed states into the temp array, flips only the tapped entry and sends the
      * whole array. With states [0,1,0], tapping position 2 sends [0,1,1]. States other than 0 or 1
-     * are sent unchanged. The tapped icon is kept so onIOContril can redraw it.
+     * are sent unchanged. The tapped icon is kept so onIOContril can redraw it; until that reply
+     * comes, further taps are ignored.
      */
     private void checkBoxClick(ImageView view, int position)
     {
+        if (mCurCheckBox != null)
+        {
+            return;
+        }
         mCurCheckBox = view;
         int state = mAlarmControls[position].state;
         for (int i = 0; i < mTempAlarmControls.length; i++)
@@ -259,6 +264,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack
         // Replies after the popup is closed are ignored.
         if (!mPopWindow.isShowing())
         {
+            mCurCheckBox = null;
             return;
         }
         if (result != 0)
@@ -299,6 +305,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack
                 mAlarmControls[i] = CloneUtils.clone(mTempAlarmControls[i]);
             }
         }
+        mCurCheckBox = null;
     }
     
 }
