@@ -69,6 +69,7 @@ public class ModifyPasswordActivity extends BaseActivity implements AccountModul
 	@Override
 	protected void onDestroy() {
 		clear();
+		AccountModule.instance().setCallback(null);
 		super.onDestroy();
 	}
 	

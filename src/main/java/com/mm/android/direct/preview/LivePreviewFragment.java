@@ -78,6 +78,7 @@ import com.mm.android.direct.widget.scrollview.CustomHorizontalScrollView;
 import com.mm.android.direct.widget.scrollview.CustomHorizontalScrollView.ScrollType;
 import com.mm.android.direct.widget.scrollview.CustomHorizontalScrollView.ScrollViewListener;
 import com.mm.android.direct.widget.wheel.PTZWheel;
+import com.mm.buss.alarmout.AlarmOutModule;
 import com.mm.buss.color.ColorModule;
 import com.mm.buss.color.ColorModule.ColorCallBack;
 import com.mm.buss.login.LoginModule;
@@ -548,6 +549,8 @@ public class LivePreviewFragment extends BaseFragment implements
 		CCTVMainActivity.instance.setFlagment(null);
 		ColorModule.instance().setCallback(null);
 		TalkModule.instance().setCallback(null);
+		// The alarm-output popup took this module's callback when it was made.
+		AlarmOutModule.instance().setCallback(null);
 	}
 
 	private void initData() {
