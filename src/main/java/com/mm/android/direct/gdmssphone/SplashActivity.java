@@ -52,6 +52,10 @@ public class SplashActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A screen turned away during the wait is destroyed; the new one goes on.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case GOTO_MAINACTIVITY:
                     if(checkNetworkInfo()) {

@@ -660,6 +660,7 @@ public class LivePreviewFragment extends BaseFragment implements
 
 	private void checkPush(Bundle bundle) {
 		mIsPushEvent = bundle.getBoolean("isPushEvent", false);
+		mPreviewManager.setPushEvent(mIsPushEvent);
 		if (mIsPushEvent) {
 			mPushMsg = bundle.getString("msg");
 			// 如果是VTO呼叫事件则判断是否为VTO解锁或呼叫中特殊需求
@@ -2036,7 +2037,8 @@ public class LivePreviewFragment extends BaseFragment implements
 						(byte) mPTZStep, true);
 				break;
 			}
-			return false;
+			// Consumed, so the release reaches this listener and no click listener runs.
+			return true;
 		}
 	}
 
@@ -2716,6 +2718,9 @@ public class LivePreviewFragment extends BaseFragment implements
 				((RelativeLayout) mPlayWindow.getParent()).addView(colorContralView, params);
 				colorContralView.setTag(true);
 			}
+			// The pair is shared with PTZ, whose touch listeners would take the taps.
+			child_plus.setOnTouchListener(null);
+			child_minus.setOnTouchListener(null);
 			child_plus.setOnClickListener(new ColorClickListener(controlType,
 					true));
 			child_plus.setBackgroundResource(upResource);

@@ -58,6 +58,10 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
     private boolean mIsPushEvent = false;
 
+    public void setPushEvent(boolean isPushEvent) {
+        mIsPushEvent = isPushEvent;
+    }
+
     private boolean mIsShowDeviceList = false;
 
     private boolean mIsPlayback = false;

@@ -163,6 +163,16 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void aSplashTurnedDuringTheWaitShowsTheGateOnce() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void backOnTheEntryScreenAsksBeforeLeaving() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -270,6 +270,16 @@ public class LivePreviewFragmentTest {
 		touch(ACTION_UP, 50, 100, 0);
 		assertNull(SimDevices.ptz("localhost", 1));
 
+		// Zoom runs while "+" is held and stops when it is let go.
+		click(view(R.id.cloud_ptz_zoom));
+		View plus = view(R.id.child_plus);
+		ViewGroup pair = (ViewGroup) plus.getParent();
+		long t = SystemClock.uptimeMillis();
+		pair.dispatchTouchEvent(MotionEvent.obtain(t, t, ACTION_DOWN, plus.getLeft() + 5, plus.getTop() + 5, 0));
+		waitFor(() -> SimDevices.ptz("localhost", 1) != null);
+		pair.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, ACTION_UP, plus.getLeft() + 5, plus.getTop() + 5, 0));
+		waitFor(() -> SimDevices.ptz("localhost", 1) == null);
+
 		click(view(R.id.cloud_ptz_ptz));
 		View ptz = popup().getContentView();
 		((NumberPicker) ptz.findViewById(R.id.ptz_wheel)).setValue(3);

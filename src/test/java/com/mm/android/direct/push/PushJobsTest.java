@@ -29,9 +29,12 @@ import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.playback.PlaybackFragment;
 import com.mm.android.direct.preview.LivePreviewFragment;
+import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.DoorDevice;
+import com.mm.db.MemoryChannel;
+import com.mm.db.MemoryChannelManager;
 import com.mm.uc.PlayWindow;
 
 import org.junit.Test;
@@ -44,8 +47,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /** The alarm push jobs through the app's own chain, on the simulated NVR (localhost, 4 channels). */
@@ -78,6 +83,13 @@ public class PushJobsTest {
 	@Test
 	public void pushedAlarmOpensItsChannelLiveThroughEveryHop() throws Exception {
 		Device nvr = storeNvr();
+		// The layout live preview saved: channels 1 and 3 of four.
+		MemoryChannel saved = new MemoryChannel();
+		saved.setSplite(4);
+		List<Integer> layout = Arrays.asList(ChannelManager.instance().getChannelByDIDAndNum(nvr.getId(), 0).getId(),
+				ChannelManager.instance().getChannelByDIDAndNum(nvr.getId(), 2).getId());
+		saved.setChannelIds(layout);
+		MemoryChannelManager.instance().addMemoryChannel(saved);
 		ReceivePushMsgServiceTest.subscribe(nvr, "VideoMotion", 1, 2);
 		ReceivePushMsgServiceTest.push("Cam::NVR4CH0001::1::VideoMotion::2026-05-06 07:08:09");
 
@@ -94,6 +106,8 @@ public class PushJobsTest {
 		DirectRTCamera camera = (DirectRTCamera) window.getCamera(0);
 		assertEquals(1, camera.getChannel());
 		assertEquals("localhost", camera.getLoginParam().address);
+		// The alarm's view leaves the saved layout as it was.
+		assertEquals(layout, MemoryChannelManager.instance().getMemoryChannel().getChannelIds());
 	}
 
 	/** Taps the newest alarm of a fresh list and picks "live" (0) or "playback" (1). */
