@@ -551,7 +551,6 @@ public class FunctionListFragment extends BaseFragment {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                boolean backUp = false;
                                 JSONObject object = new JSONObject();
                                 JSONArray groups = FileUtils.getDeviceInfo();
 
@@ -571,30 +570,24 @@ public class FunctionListFragment extends BaseFragment {
                                 // The same JSON is written plain and then exported encrypted. Only
                                 // the encrypted export's result decides the branch.
                                 FileUtils.wirteJsonToFile(object.toString());
-                                backUp = FileUtils.encryptAES256AndExport(object.toString());
+                                final boolean backUp = FileUtils.encryptAES256AndExport(object.toString());
                                 // A screen left meanwhile has no dialog to close or show.
                                 Activity activity = getActivity();
                                 if (activity == null) {
                                     return;
                                 }
-                                if (backUp) {
-                                    // Dialog calls must run on the UI thread.
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            hindProgressDialog();
+                                // Dialog calls must run on the UI thread.
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hindProgressDialog();
+                                        if (backUp) {
                                             showBackUpOkDialog();
-                                        }
-                                    });
-                                } else {
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            hindProgressDialog();
+                                        } else {
                                             forceOpenAndExit();
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             }
                         }).start();
                     }

@@ -172,24 +172,18 @@ public class SplashActivity extends BaseActivity {
                             FileUtils.wirteJsonToFile(allInfo.toString());
                             // 加密并导出备份文件，返回是否成功
                             final boolean b = FileUtils.encryptAES256AndExport(allInfo.toString());
-                            if(b){
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        hindProgressDialog();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hindProgressDialog();
+                                    if (b) {
                                         UpdateDialog.dismiss();
                                         showBackUpOkDialog();
-                                    }
-                                });
-                            } else {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        hindProgressDialog();
+                                    } else {
                                         forceOpenAndExit();
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                     }).start();
 
@@ -246,24 +240,18 @@ public class SplashActivity extends BaseActivity {
                             FileUtils.wirteJsonToFile(allInfo.toString());
                             // 加密并导出备份文件，返回是否成功
                             final boolean b = FileUtils.encryptAES256AndExport(allInfo.toString());
-                            if(b){
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        hindProgressDialog();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hindProgressDialog();
+                                    if (b) {
                                         forceUpdateDialog.dismiss();
                                         showBackUpOkDialog();
-                                    }
-                                });
-                            } else {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        hindProgressDialog();
+                                    } else {
                                         forceOpenAndExit();
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                     }).start();
 
