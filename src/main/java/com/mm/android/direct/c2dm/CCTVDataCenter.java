@@ -79,12 +79,12 @@ public class CCTVDataCenter extends BaseDataCenter {
 				String path = context.getPackageName();
 				path = path.substring(path.lastIndexOf("."));
 				final String PREFERENCENAME = "demoDevice";
-				SharedPreferences Init = context.getSharedPreferences(
+				SharedPreferences demoPrefs = context.getSharedPreferences(
 						PREFERENCENAME, Context.MODE_PRIVATE);
-				String isInit = Init.getString("pushId", null);
+				String storedPushId = demoPrefs.getString("pushId", null);
 				String alarmTime = TimeUtils.getConStringByString(
 						deleteDateTime, "yyyy-MM-dd HH:mm:ss");
-				String filePath = "sdcard/" + path + "/pushImage/" + isInit + "/" + pushId
+				String filePath = "sdcard/" + path + "/pushImage/" + storedPushId + "/" + pushId
 						+ "/" + alarmTime + "/";
 				UIUtility.DeleteFolder(filePath);
 				editor.remove(String.valueOf(first));
@@ -114,14 +114,14 @@ public class CCTVDataCenter extends BaseDataCenter {
 			msg = msgHolder.mStrDevName + "::" + msgHolder.mDeviceId + "::"
 				+ msgHolder.mStrChnNum + "::" + msgHolder.mStrAlarmType + "::"
 				+ msgHolder.mStrDateTime + "::" + pushItem.getId() + "::"
-				+ pushItem.getPushType() + "::" + String.valueOf(last)
+				+ pushItem.getPushType() + "::" + last
 				+ "::" + msgHolder.mTarget + "::" + msgHolder.mCallID + "::0";
 		}
 		else {
 			msg = msgHolder.mStrDevName + "::" + msgHolder.mDeviceId + "::"
 				+ msgHolder.mStrChnNum + "::" + msgHolder.mStrAlarmType + "::"
 				+ msgHolder.mStrDateTime + "::" + pushItem.getId() + "::"
-				+ pushItem.getPushType() + "::" + String.valueOf(last) + "::0";
+				+ pushItem.getPushType() + "::" + last + "::0";
 		}
 		LogHelper.d("", "deal message : " + msg, null);
 		String key = String.valueOf(last);

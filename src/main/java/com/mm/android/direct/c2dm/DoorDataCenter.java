@@ -127,14 +127,14 @@ public class DoorDataCenter extends BaseDataCenter {
 				break;
 				case STATUS_FOREGROUND:
 					LogHelper.d("", "", null);
-					Intent intent1 = new Intent();
-					intent1.putExtra("type", true);
-					intent1.putExtra("msg", packageMsg);
-					intent1.putExtra("NoAnswerCall", true);
-					intent1.setClass(context, DoorCallActivity.class);
+					Intent callIntent = new Intent();
+					callIntent.putExtra("type", true);
+					callIntent.putExtra("msg", packageMsg);
+					callIntent.putExtra("NoAnswerCall", true);
+					callIntent.setClass(context, DoorCallActivity.class);
 					if (MyApplication.getInstance().getMainActivity() != null) {
 						MyApplication.getInstance().getMainActivity()
-								.startActivity(intent1);
+								.startActivity(callIntent);
 					}
 					break;
 			default:
@@ -225,7 +225,7 @@ public class DoorDataCenter extends BaseDataCenter {
 		builder.setSmallIcon(R.drawable.small_base_icon);
 		if (isCall) {
 			builder.setSound(Uri.parse("android.resource://"
-					+ context.getPackageName() + ""));
+					+ context.getPackageName()));
 		} else {
 			builder.setDefaults(Notification.DEFAULT_SOUND);
 		}

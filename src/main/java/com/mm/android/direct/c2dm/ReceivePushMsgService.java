@@ -22,8 +22,8 @@ public class ReceivePushMsgService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		Log.i("info", "onMessageReceived");
 		if(remoteMessage != null) {
-			String upReg = remoteMessage.getCollapseKey();
-			if(upReg == null || "".equals(upReg)) {
+			String collapseKey = remoteMessage.getCollapseKey();
+			if(collapseKey == null || "".equals(collapseKey)) {
 				String msg = remoteMessage.getData().get("msg");
 				if(msg != null && !"".equals(msg)) {
 					try {

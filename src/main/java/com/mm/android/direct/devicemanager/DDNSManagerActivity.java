@@ -47,7 +47,7 @@ public class DDNSManagerActivity extends BaseActivity implements View.OnClickLis
 		mDevices = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		((ListView) findViewById(R.id.ddns_device_list)).setAdapter(mDevices);
 
-		mSettings = getSharedPreferences("dss_config", 0);
+		mSettings = getSharedPreferences("dss_config", MODE_PRIVATE);
 		mName.setText(mSettings.getString("ddnsName", ""));
 		mAutoLogin.setChecked(mSettings.getBoolean("ddnsAutoLogin", false));
 		if (getIntent().getBooleanExtra("accountManger", false)) {

@@ -52,6 +52,7 @@ import com.mm.buss.login.LoginModule;
 import com.mm.buss.push.PushConfigServer;
 import com.mm.db.AlarmChannel;
 import com.mm.db.AlarmChannelManager;
+import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.params.IN_PushAlarmStop;
@@ -62,7 +63,7 @@ import java.util.List;
 
 public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOutTask.OnQueryAlarmOutListener,AlarmOutModule.AlarmOutCallBack,DiskModule.DiskCallBack{
      
-    private String REGISITERID = null;
+    private String mRegisterId = null;
     
     private static final String PREKEY = "dm_registration";
     private static final String PREFERENCE = "com.google.android.c2dm";
@@ -115,9 +116,9 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of -1 is Activity.RESULT_OK. Both the add-device flow and the account flow
-		// can change the stored account and devices, so the cloud bar and the list are reloaded.
-		if (((requestCode == ADDDEVICELOCAL) || requestCode == REQUEST_LOGIN_DDNS) && (resultCode == -1)){
+		// Both the add-device flow and the account flow can change the stored account and devices,
+		// so the cloud bar and the list are reloaded.
+		if (((requestCode == ADDDEVICELOCAL) || requestCode == REQUEST_LOGIN_DDNS) && (resultCode == Activity.RESULT_OK)){
 			setCloudLayout();
 			setData();
 			adapter.notifyDataSetChanged();
@@ -183,7 +184,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 		
 		mDDNSButtom = view.findViewById(R.id.buttom);
         mDDNSButtom.setVisibility(View.VISIBLE);
-        mLoginView = (View)mDDNSButtom.findViewById(R.id.login_layout);
+        mLoginView = mDDNSButtom.findViewById(R.id.login_layout);
         LinearLayout login = (LinearLayout)mLoginView.findViewById(R.id.login);
 		login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +194,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
                 startActivityForResult(intent, REQUEST_LOGIN_DDNS);
             }
         });
-		mAccountView = (View)mDDNSButtom.findViewById(R.id.account_layout);
+		mAccountView = mDDNSButtom.findViewById(R.id.account_layout);
 		ImageView accountImage = (ImageView)mAccountView.findViewById(R.id.account);
 		accountImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +234,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 		devData = new ArrayList<Device>();
 		// The delete flow queries and deletes the "devices", "channels" and "pushs" tables through
 		// this handle. It is closed in onDestroy.
-		mDB = mActivity.openOrCreateDatabase("devicechannel.db",
+		mDB = mActivity.openOrCreateDatabase(DBHelper.DB_NAME,
 				Context.MODE_PRIVATE, null);
 		setData();
         adapter = new myAdapter(mActivity, R.layout.device_item, devData);
@@ -444,7 +445,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 				convertView = mInflater.inflate(mResouce, null);
 				holder.deviceImage = (ImageView) convertView.findViewById(R.id.device_icon);
 				holder.deviceName = (TextView) convertView.findViewById(R.id.device_item_desc);
-				holder.deleteImage = (ImageView) convertView.findViewById(R.id.device_arrow);
+				holder.arrowImage = (ImageView) convertView.findViewById(R.id.device_arrow);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -461,7 +462,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
             
 			holder.deviceName.setText(device.getDeviceName());
 			// The arrow view is always hidden in this list.
-			holder.deleteImage.setVisibility(View.GONE);
+			holder.arrowImage.setVisibility(View.GONE);
 
 			return convertView;
 		}
@@ -469,7 +470,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 		class ViewHolder {
 			ImageView deviceImage;
 			TextView deviceName;
-			ImageView deleteImage;
+			ImageView arrowImage;
 		}
 	}
     
@@ -544,7 +545,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
     }
     
     private void setCloudLayout(){
-        SharedPreferences settings = mActivity.getSharedPreferences("dss_config",0);
+        SharedPreferences settings = mActivity.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
         mAutoLogin = settings.getBoolean("ddnsAutoLogin", false);
         mIsLogin = settings.getBoolean("ddnsLogined", true);
         mDDNSName = settings.getString("ddnsName", "");
@@ -563,23 +564,23 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
     }
 
     @Override
-    public void onQueryAlarmOutResult(int result, int deviceID,CFG_ALARMOUT_INFO[] mAlarmCtrols) {
+    public void onQueryAlarmOutResult(int result, int deviceID,CFG_ALARMOUT_INFO[] alarmOutInfos) {
         hindProgressDialog();
         // A result of 0 is success. A null or empty array counts as "no alarm out" and does not
         // open the next screen.
         if(result == 0){
-            if(mAlarmCtrols == null || mAlarmCtrols.length <= 0){
+            if(alarmOutInfos == null || alarmOutInfos.length <= 0){
                 hindProgressDialog();
                 showToast(getString(R.string.remote_no_alarm_out));
                 return;
             }
             //save AlarmOut
-            if (mAlarmCtrols != null) {
+            if (alarmOutInfos != null) {
                 List<AlarmChannel> item = new ArrayList<AlarmChannel>();
-                for (int p = 0; p < mAlarmCtrols.length; p++) {
+                for (int p = 0; p < alarmOutInfos.length; p++) {
                     AlarmChannel alarmChannel = new AlarmChannel();
-                    alarmChannel.setNum(mAlarmCtrols[p].nChannelID);
-                    alarmChannel.setState(mAlarmCtrols[p].nOutputMode);
+                    alarmChannel.setNum(alarmOutInfos[p].nChannelID);
+                    alarmChannel.setState(alarmOutInfos[p].nOutputMode);
                     item.add(alarmChannel);
                 }
                 // The channels are stored for the device before AlarmOutActivity starts, and the
@@ -588,10 +589,8 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
                 AlarmChannelManager.instance().getAlarmChannelsByDev(mCurDevice.getId());
             }
             List<CFG_ALARMOUT_INFO> list = new ArrayList<CFG_ALARMOUT_INFO>();
-            for(int i=0;i< mAlarmCtrols.length;i++){
-                CFG_ALARMOUT_INFO alarmOut = new CFG_ALARMOUT_INFO();
-                alarmOut = mAlarmCtrols[i];
-                list.add(alarmOut);
+            for(int i=0;i< alarmOutInfos.length;i++){
+                list.add(alarmOutInfos[i]);
             }
             Intent intent = new Intent();
             intent.putExtra("deviceId",mCurDevice.getId());
@@ -624,14 +623,14 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
             //save AlarmOut
             List<AlarmChannel> mAlarmItems = null;
             if (mAlarmCtrols != null) {
-                List<AlarmChannel> mlalarms = new ArrayList<AlarmChannel>();
+                List<AlarmChannel> alarms = new ArrayList<AlarmChannel>();
                 for (int p = 0; p < mAlarmCtrols.length; p++) {
                     AlarmChannel alarmChannel = new AlarmChannel();
                     alarmChannel.setNum(mAlarmCtrols[p].index);
                     alarmChannel.setState(mAlarmCtrols[p].state);
-                    mlalarms.add(alarmChannel);
+                    alarms.add(alarmChannel);
                 }
-                AlarmChannelManager.instance().updateAlarmChannlsByDev(mCurDevice.getId(), mlalarms,getString(R.string.remote_alarm_out));
+                AlarmChannelManager.instance().updateAlarmChannlsByDev(mCurDevice.getId(), alarms,getString(R.string.remote_alarm_out));
                 // The channels are read back after the update, so the next screen receives what
                 // was stored rather than the raw array.
                 mAlarmItems = AlarmChannelManager.instance().getAlarmChannelsByDev(mCurDevice.getId());
@@ -707,16 +706,15 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 						            mProgressDialog.setCancelable(false);
 						            // The token is read on the UI thread before the worker starts.
 						            // The worker reads it back through this field.
-						            REGISITERID = FirebaseInstanceId.getInstance().getToken();
+						            mRegisterId = FirebaseInstanceId.getInstance().getToken();
 									new Thread(){
 										public void run(){
-										    LoginHandle StrHandle = LoginModule.instance().getLoginHandle(mCurDevice);
-									        long LoginHandle = StrHandle.handle;
-									        boolean iRet = false;
+										    LoginHandle loginHandle = LoginModule.instance().getLoginHandle(mCurDevice);
+									        long handle = loginHandle.handle;
 									        // A zero handle is treated as no connection, so the
 									        // push cannot be stopped. The user gets a message and
 									        // nothing is deleted, so the device stays in the list.
-									        if(LoginHandle == 0){
+									        if(handle == 0){
 									            mActivity.runOnUiThread(new Runnable() {
 									                @Override
 									                public void run() {
@@ -734,12 +732,11 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 									            });
 									        }else{
 									            IN_PushAlarmStop inParam = new IN_PushAlarmStop();
-									            inParam.strRegisterID = REGISITERID;
+									            inParam.strRegisterID = mRegisterId;
 									            // Only a return of 0 from stopPushAlarm counts as
 									            // success. Any other value keeps the device and
 									            // shows the push warning.
-									            iRet = (0 == PushConfigServer.instance().stopPushAlarm(LoginHandle, inParam)) ? true : false;
-									            final boolean bRet = iRet;
+									            final boolean bRet = 0 == PushConfigServer.instance().stopPushAlarm(handle, inParam);
 									            mActivity.runOnUiThread(new Runnable() {
 									                @Override
 									                public void run() {

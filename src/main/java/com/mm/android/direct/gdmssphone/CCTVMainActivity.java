@@ -3,9 +3,11 @@ package com.mm.android.direct.gdmssphone;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.company.NetSDK.INetSDK;
@@ -46,11 +49,11 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
                 {
                     // The single Toast is reused, so rapid messages replace each other instead of
                     // queueing up.
-                    if (CCTVMainActivity.this.mToast == null)
-                        CCTVMainActivity.this.mToast = Toast.makeText(CCTVMainActivity.this, resourceId, 1);
-                    CCTVMainActivity.this.mToast.setText(resourceId);
-                    CCTVMainActivity.this.mToast.setDuration(0);
-                    CCTVMainActivity.this.mToast.show();
+                    if (mToast == null)
+                        mToast = Toast.makeText(CCTVMainActivity.this, resourceId, Toast.LENGTH_LONG);
+                    mToast.setText(resourceId);
+                    mToast.setDuration(Toast.LENGTH_SHORT);
+                    mToast.show();
                 }
             });
     }
@@ -61,15 +64,15 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
         // fragments are created.
         instance = this;
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(134217728);
-        getWindow().setFormat(1);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
         setContentView(R.layout.main_center_layout);
         this.mPopWindowBg = findViewById(R.id.popWindow_bg);
         initSlidingMenu();
         boolean bPush = getIntent().getBooleanExtra("type", false);
         if (bPush)
         {
-            NotificationManager mNm = (NotificationManager)getSystemService("notification");
+            NotificationManager mNm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             mNm.cancel(R.string.app_name);
             String strPushMessage = getIntent().getStringExtra("msg");
             int pushType = getIntent().getIntExtra("pushType", 0);
@@ -97,19 +100,19 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
         boolean vip = getIntent().getBooleanExtra("VIP", false);
         if (vip)
         {
-            int localChannelId = getIntent().getIntExtra("channelId", -1);
+            int channelId = getIntent().getIntExtra("channelId", -1);
             int channelNum = getIntent().getIntExtra("channelNum", 0);
             // A missing name shows as "null" in the title, since Java string concatenation renders
             // null that way.
             String textName = getIntent().getStringExtra("deviceName") + " - " + getIntent().getStringExtra("channelName");
-            openLivePreview(localChannelId, textName, channelNum);
+            openLivePreview(channelId, textName, channelNum);
         }
         else
         {
             boolean push = getIntent().getBooleanExtra("type", false);
             if (push)
             {
-                NotificationManager mNm = (NotificationManager)getSystemService("notification");
+                NotificationManager mNm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 mNm.cancel(R.string.app_name);
                 String strPushMessage = getIntent().getStringExtra("msg");
                 int pushType = getIntent().getIntExtra("pushType", 0);
@@ -143,10 +146,10 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void openLivePreview(int localChannelId, String textName, int channelNum)
+    private void openLivePreview(int channelId, String textName, int channelNum)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("channelId", localChannelId);
+        bundle.putInt("channelId", channelId);
         bundle.putInt("channelNum", channelNum);
         bundle.putString("textName", textName);
         bundle.putBoolean("VIP", true);
@@ -158,7 +161,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
     private void openPush(String msg, int type)
     {
         try {
-            SharedPreferences sp = getSharedPreferences("pushMessage", 0);
+            SharedPreferences sp = getSharedPreferences("pushMessage", Context.MODE_PRIVATE);
 
             // Message fields are separated by "::"; the last field is replaced by the read flag
             String[] temp = msg.split("::");
@@ -172,7 +175,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
             // later message is stored under its own push id and overwrites any earlier entry with
             // that id.
             if (sp.getInt("first", -1) == -1) {
-                editor.putString(String.valueOf(0), newMsg);
+                editor.putString("0", newMsg);
                 editor.putInt("first", 0);
                 editor.putInt("last", 1);
             } else {
@@ -207,7 +210,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
         switch (type) {
             case 0:
                 // Type 0 needs a mounted card with room.
-                if (Environment.getExternalStorageState().equals("mounted")) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     if (UIUtility.checkSDCard())
                         isGotoPushTab = true;
                     else {
@@ -220,7 +223,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
                 }
                 break;
             case 1:
-                if (Environment.getExternalStorageState().equals("mounted"))
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                     isGotoPushTab = true;
                 else {
                     isGotoPushTab = false;
@@ -285,12 +288,12 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
         mFragementTransactionRight.replace(R.id.main_right_fragment, mFragRight);
         mFragementTransactionRight.commit();
 
-        this.mSlidingMenu.setMode(0);
+        this.mSlidingMenu.setMode(SlidingMenu.LEFT);
         // On a screen 1080 px wide, the shadow is 27 px and the behind offset is 135 px.
         this.mSlidingMenu.setShadowWidth(mScreenWidth / 40);
         this.mSlidingMenu.setBehindOffset(mScreenWidth / 8);
         this.mSlidingMenu.setFadeDegree(0.35F);
-        this.mSlidingMenu.setTouchModeAbove(2);
+        this.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         this.mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
         this.mSlidingMenu.setSecondaryShadowDrawable(R.drawable.right_shadow);
         this.mSlidingMenu.setFadeEnabled(true);
@@ -329,7 +332,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
         // The menu is closed 50 ms later, after the replace has been queued.
         handler.postDelayed(new Runnable() {
             public void run() {
-                CCTVMainActivity.this.getSlidingMenu().showContent();
+                getSlidingMenu().showContent();
             }
         }
         , 50L);
@@ -361,7 +364,7 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
         boolean bReturn;
         // For the back key, an open menu is closed first. Next, a current OnKeyDownListener
         // returning false consumes the key. Otherwise the exit dialog appears.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.mSlidingMenu.isMenuShowing()) {
                 this.mSlidingMenu.showContent();
                 bReturn = true; } else {
@@ -377,9 +380,9 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
                     public void onClick(DialogInterface dialog, int id) {
                         // The fragment gets onExit before logout and SDK cleanup, while the
                         // connections are still open.
-                        if ((CCTVMainActivity.this.mCurrentFragment != null) && ((CCTVMainActivity.this.mCurrentFragment instanceof CCTVMainActivity.OnExitListener)))
-                            ((CCTVMainActivity.OnExitListener)CCTVMainActivity.this.mCurrentFragment).onExit();
-                        CCTVMainActivity.this.exit(true);
+                        if ((mCurrentFragment != null) && ((mCurrentFragment instanceof OnExitListener)))
+                            ((OnExitListener)mCurrentFragment).onExit();
+                        exit(true);
                     }
                 }).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -428,12 +431,12 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
                 openLivePreview();
         }
         else if (requestCode == CHECKVIP) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // The channel data is read from the activity intent, not from the returned data.
-                int localChannelId = getIntent().getIntExtra("channelId", -1);
+                int channelId = getIntent().getIntExtra("channelId", -1);
                 int channelNum = getIntent().getIntExtra("channelNum", 0);
                 String textName = getIntent().getStringExtra("deviceName") + " - " + getIntent().getStringExtra("channelName");
-                openLivePreview(localChannelId, textName, channelNum);
+                openLivePreview(channelId, textName, channelNum);
             }
             else {
                 Log.i("stt", "cctvmainactivity  onActivityResult unregisterReceiver");
@@ -470,23 +473,23 @@ public class CCTVMainActivity extends BaseSlidingFragmentActivity
     public void showPopBg()
     {
         if (this.mPopWindowBg != null)
-            this.mPopWindowBg.setVisibility(0);
+            this.mPopWindowBg.setVisibility(View.VISIBLE);
     }
 
     public void hindPopBg() {
         // The view is hidden only when it is VISIBLE. The check is on VISIBLE rather than "not
         // GONE", so an INVISIBLE background is left as it is.
-        if ((this.mPopWindowBg != null) && (this.mPopWindowBg.getVisibility() == 0))
-            this.mPopWindowBg.setVisibility(8);
+        if ((this.mPopWindowBg != null) && (this.mPopWindowBg.getVisibility() == View.VISIBLE))
+            this.mPopWindowBg.setVisibility(View.GONE);
     }
 
-    public static abstract interface OnKeyDownListener
+    public interface OnKeyDownListener
     {
-        public abstract boolean onKeyDown(int keyCode, KeyEvent event);
+        boolean onKeyDown(int keyCode, KeyEvent event);
     }
 
-    public static abstract interface OnExitListener
+    public interface OnExitListener
     {
-        public abstract void onExit();
+        void onExit();
     }
 }

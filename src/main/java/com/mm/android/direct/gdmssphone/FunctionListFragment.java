@@ -249,7 +249,7 @@ public class FunctionListFragment extends BaseFragment {
         // Parsing and initData must run before the adapter is built, because the adapter keeps
         // references to mGroup and mChildren.
         View v = inflater.inflate(R.layout.main, container, false);
-        mDataList = parseDemosXml();
+        mDataList = parseMenuXml();
         initData();
         mParentView = (RelativeLayout) v.findViewById(R.id.main_view);
         mExpListView = (ExpandableListView) v.findViewById(R.id.mainmenu_leftmenu);
@@ -333,7 +333,7 @@ public class FunctionListFragment extends BaseFragment {
      * is never cleared, so an item lacking a field keeps the previous item's value. functionItems
      * acts as an id filter: null keeps every item, and an empty array keeps none.
      */
-    private List<Map<String, Object>> parseDemosXml() {
+    private List<Map<String, Object>> parseMenuXml() {
         final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         final Map<String, Object> currentItem = new HashMap<String, Object>();
         final String[] functionItems = UIUtility.getFunctionItems(mActivity.getApplicationContext());
@@ -552,17 +552,17 @@ public class FunctionListFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 JSONObject object = new JSONObject();
-                                JSONArray groups = FileUtils.getDeviceInfo();
+                                JSONArray deviceInfo = FileUtils.getDeviceInfo();
 
                                 // A missing devices or groups array leaves that key out. A JSON
                                 // error is logged and export continues with the keys already put.
                                 try {
-                                    if (groups != null) {
-                                        object.put("devices", groups);
+                                    if (deviceInfo != null) {
+                                        object.put("devices", deviceInfo);
                                     }
-                                    JSONArray group = FileUtils.getGroupInfo();
-                                    if (group != null) {
-                                        object.put("groups", group);
+                                    JSONArray groupInfo = FileUtils.getGroupInfo();
+                                    if (groupInfo != null) {
+                                        object.put("groups", groupInfo);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

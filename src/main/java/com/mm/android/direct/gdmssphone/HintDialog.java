@@ -128,10 +128,10 @@ public class HintDialog extends Dialog{
     	} 
     }
     
-    public void setContent(String Title){
-    	this.contentString = Title;
+    public void setContent(String text){
+    	this.contentString = text;
     	if(content != null){
-    		content.setText(Title);
+    		content.setText(text);
     	}
     }
     
@@ -195,8 +195,7 @@ public class HintDialog extends Dialog{
     	return neverRemind != null ? neverRemind.isChecked() : false;
     }
     
-    public void setDialogTitle(int id){
-    	// Writes to the content view, not the title.
+    public void setContent(int id){
     	content.setText(id);
     }
     

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -125,16 +126,15 @@ public class MyApplication extends Application {
 		INameSolution.instance().T2uInit("p2p-server.example", 1250,
 				"P2P_SERVER_KEY");
 		
-		// Static so MainActivity can unregister it on exit; CONNECTIVITY_CHANGE is the platform
-		// broadcast for network changes.
+		// Static so MainActivity can unregister it on exit.
 		myReceiver = new NetworkChangeReceiver();
 		IntentFilter inFliter = new IntentFilter();
-		inFliter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		inFliter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
 
 		registerReceiver(myReceiver, inFliter);
 		
-		SharedPreferences settings = getSharedPreferences("dss_config", 0);
+		SharedPreferences settings = getSharedPreferences("dss_config", MODE_PRIVATE);
 		setLogFile();
 		
 		LogHelper.setLogSavePath(Environment.getExternalStorageDirectory()

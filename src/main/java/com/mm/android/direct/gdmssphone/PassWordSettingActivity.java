@@ -42,7 +42,7 @@ public class PassWordSettingActivity extends BaseActivity {
         TextView title = (TextView) this.findViewById(R.id.title_center);
         title.setText(R.string.local_cfg_pwd_protect);
 
-        SharedPreferences preferences = getSharedPreferences("dss_password", 0);
+        SharedPreferences preferences = getSharedPreferences("dss_password", MODE_PRIVATE);
         mPassword = preferences.getString("password", null);
         mIsOpen = preferences.getInt("isOpen", 0);
         final TableLayout tableLayout = (TableLayout) this.findViewById(R.id.password_confirm_table);
@@ -97,7 +97,7 @@ public class PassWordSettingActivity extends BaseActivity {
                     } else {
                         newPsdRow.setBackgroundResource(R.drawable.table_center_item);
                         passwordEditBtn.setVisibility(android.view.View.VISIBLE);
-                        SharedPreferences preferences = getSharedPreferences("dss_password", 0);
+                        SharedPreferences preferences = getSharedPreferences("dss_password", MODE_PRIVATE);
                         Editor editor = preferences.edit();
                         editor.putInt("isOpen", 1);
                         editor.commit();
@@ -109,7 +109,7 @@ public class PassWordSettingActivity extends BaseActivity {
                     passwordEditBtn.setVisibility(android.view.View.GONE);
                     tableLayout.setVisibility(android.view.View.GONE);
                     mSaveBtn.setVisibility(android.view.View.GONE);
-                    SharedPreferences preferences = getSharedPreferences("dss_password", 0);
+                    SharedPreferences preferences = getSharedPreferences("dss_password", MODE_PRIVATE);
                     Editor editor = preferences.edit();
                     editor.putInt("isOpen", 0);
                     editor.commit();
@@ -144,7 +144,7 @@ public class PassWordSettingActivity extends BaseActivity {
 
                 }
 
-                SharedPreferences preferences = getSharedPreferences("dss_password", 0);
+                SharedPreferences preferences = getSharedPreferences("dss_password", MODE_PRIVATE);
                 Editor editor = preferences.edit();
                 editor.putString("password", confirmText.getText().toString());
                 editor.putInt("isOpen", 1);

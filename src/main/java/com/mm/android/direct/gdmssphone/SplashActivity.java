@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
         startTime = System.currentTimeMillis();
         UIUtility.checkInit(this);
         Log.i("stt", "SplashActivity onCreate");
-        sqlThread thread = new sqlThread();
+        WaitThread thread = new WaitThread();
         thread.start();
     }
 
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
     };
 
     private void checkPassword() {
-        SharedPreferences preferences = getSharedPreferences("dss_password", 0);
+        SharedPreferences preferences = getSharedPreferences("dss_password", MODE_PRIVATE);
         String password = preferences.getString("password", null);
         int isOpen = preferences.getInt("isOpen", 0);
         if (isOpen == 1) {
@@ -171,12 +171,12 @@ public class SplashActivity extends BaseActivity {
                             }
                             FileUtils.wirteJsonToFile(allInfo.toString());
                             // 加密并导出备份文件，返回是否成功
-                            final boolean b = FileUtils.encryptAES256AndExport(allInfo.toString());
+                            final boolean backUp = FileUtils.encryptAES256AndExport(allInfo.toString());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     hindProgressDialog();
-                                    if (b) {
+                                    if (backUp) {
                                         UpdateDialog.dismiss();
                                         showBackUpOkDialog();
                                     } else {
@@ -239,12 +239,12 @@ public class SplashActivity extends BaseActivity {
                             }
                             FileUtils.wirteJsonToFile(allInfo.toString());
                             // 加密并导出备份文件，返回是否成功
-                            final boolean b = FileUtils.encryptAES256AndExport(allInfo.toString());
+                            final boolean backUp = FileUtils.encryptAES256AndExport(allInfo.toString());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     hindProgressDialog();
-                                    if (b) {
+                                    if (backUp) {
                                         forceUpdateDialog.dismiss();
                                         showBackUpOkDialog();
                                     } else {
@@ -309,13 +309,13 @@ public class SplashActivity extends BaseActivity {
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         //mobile 3G Data Network
         android.net.NetworkInfo.State mobile = null;
-        if (conMan.getNetworkInfo(0) != null) {
-            mobile = conMan.getNetworkInfo(0).getState();
+        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
         }
         //wifi
         android.net.NetworkInfo.State wifi = null;
-        if (conMan.getNetworkInfo(1) != null) {
-            wifi = conMan.getNetworkInfo(1).getState();
+        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+            wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         }
         //If the mobile is available, if not, it may be
         // that the mobile network is turned off, add judgment
@@ -352,7 +352,7 @@ public class SplashActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    class sqlThread extends Thread {
+    class WaitThread extends Thread {
         @Override
         public void run() {
             long nowTime = System.currentTimeMillis();

@@ -68,11 +68,11 @@ public class PushFragment extends BaseFragment {
 
         // Both rows inflate the same item layout with the same child ids, so text and icon are
         // looked up inside each row rather than from the root view.
-        mEventListBtn = (View) view.findViewById(R.id.event_list);
+        mEventListBtn = view.findViewById(R.id.event_list);
         TextView eventTextView = (TextView) mEventListBtn.findViewById(R.id.device_item_desc);
         ImageView eventImageView = (ImageView) mEventListBtn.findViewById(R.id.device_icon);
 
-        mPushConfigBtn = (View) view.findViewById(R.id.push_config);
+        mPushConfigBtn = view.findViewById(R.id.push_config);
         TextView configTextView = (TextView) mPushConfigBtn.findViewById(R.id.device_item_desc);
         ImageView configImageView = (ImageView) mPushConfigBtn.findViewById(R.id.device_icon);
 

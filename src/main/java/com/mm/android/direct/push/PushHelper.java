@@ -210,11 +210,11 @@ public class PushHelper {
             }
         }
         //打印log
-        Iterator iterator = pushMap.entrySet().iterator();
+        Iterator<Map.Entry<String, ArrayList<Integer>>> iterator = pushMap.entrySet().iterator();
         while(iterator.hasNext()){
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String pushType = (String)entry.getKey();
-            ArrayList<Integer> listChn = (ArrayList<Integer>)entry.getValue();
+            Map.Entry<String, ArrayList<Integer>> entry = iterator.next();
+            String pushType = entry.getKey();
+            ArrayList<Integer> listChn = entry.getValue();
             // Null is replaced only for printing, and the map keeps its null values.
             if(listChn == null) listChn = new ArrayList<Integer>();
             Log.d("PushHelper", "pushType:"+pushType+":"+listChn.toString());

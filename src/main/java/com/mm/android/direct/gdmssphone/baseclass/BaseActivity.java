@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
         if (OEMConfig.instance().getEnableFlurry().equals("true") && SharedPreferUtility.enableFlurry(this)) {
             // Sessions are opened by hand only below API 14; from 14 on this code leaves them to
             // the library.
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 FlurryAgent.onStartSession(this);
             }
             if (mPageName == null) {
@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (OEMConfig.instance().getEnableFlurry().equals("true") && SharedPreferUtility.enableFlurry(this)) {
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 FlurryAgent.onEndSession(this);
             }
             Log.i("stt", "enableFlurry");
@@ -111,7 +111,7 @@ public class BaseActivity extends Activity {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
         } catch (Exception e) {
             isFixed = false;

@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onStart();
 		if (OEMConfig.instance().getEnableFlurry().equals("true") && SharedPreferUtility.enableFlurry(getActivity())) {
 			// Sessions are opened by hand only below API 14.
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				FlurryAgent.onStartSession(getActivity());
 			}
 			if (mPageName == null) {
@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		if (OEMConfig.instance().getEnableFlurry().equals("true") && SharedPreferUtility.enableFlurry(getActivity())) {
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				FlurryAgent.onEndSession(getActivity());
 			}
 			Log.i("stt", "enableFlurry");

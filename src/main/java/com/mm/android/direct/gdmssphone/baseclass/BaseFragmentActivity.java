@@ -37,7 +37,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (OEMConfig.instance().getEnableFlurry().equals("true") && SharedPreferUtility.enableFlurry(this)) {
 			// Manual sessions only below API 14; the timed page event below is ended in onStop
 			// under the same name.
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				FlurryAgent.onStartSession(this);
 			}
 			if (mPageName == null) {
@@ -54,7 +54,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		if (OEMConfig.instance().getEnableFlurry().equals("true") && SharedPreferUtility.enableFlurry(this)) {
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				FlurryAgent.onEndSession(this);
 			}
 			Log.i("stt", "enableFlurry");

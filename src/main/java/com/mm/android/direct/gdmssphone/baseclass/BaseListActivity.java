@@ -35,7 +35,7 @@ public class BaseListActivity extends ListActivity {
 		super.onStart();
 		// Both the OEM string "true" and the user setting must allow analytics.
 		if (OEMConfig.instance().getEnableFlurry().equals("true") && SharedPreferUtility.enableFlurry(this)) {
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				FlurryAgent.onStartSession(this);
 			}
 			if (mPageName == null) {
@@ -53,7 +53,7 @@ public class BaseListActivity extends ListActivity {
 	protected void onStop() {
 		super.onStop();
 		if (OEMConfig.instance().getEnableFlurry().equals("true") && SharedPreferUtility.enableFlurry(this)) {
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				FlurryAgent.onEndSession(this);
 			}
 			Log.i("stt", "enableFlurry");

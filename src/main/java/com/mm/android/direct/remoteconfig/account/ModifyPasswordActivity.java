@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.ErrorHelper;
@@ -46,7 +47,7 @@ public class ModifyPasswordActivity extends BaseActivity implements AccountModul
         // This filter is built but never registered here, so "disconnect" broadcasts are not
         // received by this screen.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("disconnect");
+        filter.addAction(MyApplication.ACTION_INTENT_DISCONNECT);
     }
     
     @Override
