@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -285,7 +286,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			case 106:
 				winIndex = msg.arg1;
 				toolBarText = (String) msg.obj;
-				mPlayWindow.stopToolbarBtnFlash(winIndex, 2, FlashMode.Normal);
+				mPlayWindow.stopToolbarBtnFlash(winIndex, LivePreviewManager.TOOLBAR_RECORD_INDEX, FlashMode.Normal);
 				showToast(toolBarText);
 				break;
 			}
@@ -420,7 +421,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				null);
 		mIsOpenDialog = false;
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 120 && resultCode != 0) {
+		if (requestCode == 120 && resultCode != Activity.RESULT_CANCELED) {
 			if (resultCode == Activity.RESULT_OK) {
 				int channelId = data.getIntExtra("channelId", -1);
 				mPreviewManager.playChannel(mPlayWindow.getSelectedWindowIndex(), channelId);
@@ -429,7 +430,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						.getIntegerArrayListExtra("gIds");
 
 				if (mIsTalking) {
-					showProgressDialog(com.mm.android.direct.gdmssphone.R.string.common_msg_wait, false);
+					showProgressDialog(R.string.common_msg_wait, false);
 					stopTalk(true);
 				}
 				if (mCurrentMenuView != null) {
@@ -445,12 +446,12 @@ public class LivePreviewFragment extends BaseFragment implements
 				mGroupList.clear();
 				mGroupList.addAll(GroupManager.instance().getAllGroups());
 				mFavAdapter.notifyDataSetChanged();
-				showToast(com.mm.android.direct.gdmssphone.R.string.fav_channel_success);
+				showToast(R.string.fav_channel_success);
 			}
 		} else if (requestCode == 122) {
 			if (resultCode == Activity.RESULT_OK) {
 				showProgressDialog(
-						getString(com.mm.android.direct.gdmssphone.R.string.common_msg_connecting), false);
+						getString(R.string.common_msg_connecting), false);
 				mPreviewManager.stopAudio();
 				int deviceId = data.getIntExtra("talkId", -1);
 				Device device = DeviceManager.instance().getDeviceByID(
@@ -874,12 +875,12 @@ public class LivePreviewFragment extends BaseFragment implements
 		}
 	}
 
-	private void InitTitle(View view2) {
-		mTitleLayout = (RelativeLayout) view2.findViewById(R.id.title_layout);
-		TextView title_center = (TextView) view2
+	private void InitTitle(View view) {
+		mTitleLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
+		TextView title_center = (TextView) view
 				.findViewById(R.id.title_center);
 		title_center.setText(R.string.fun_preview);
-		ImageView left = (ImageView) view2.findViewById(R.id.title_left_image);
+		ImageView left = (ImageView) view.findViewById(R.id.title_left_image);
 		left.setVisibility(View.VISIBLE);
 		left.setOnClickListener(new OnClickListener() {
 			@Override
@@ -887,7 +888,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				UIUtility.showLeftMainMenu(LivePreviewFragment.this);
 			}
 		});
-		mRightButton = (ImageView) view2.findViewById(R.id.title_right_image);
+		mRightButton = (ImageView) view.findViewById(R.id.title_right_image);
 		mRightButton.setVisibility(View.VISIBLE);
 		mRightButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -951,16 +952,16 @@ public class LivePreviewFragment extends BaseFragment implements
 		});
 	}
 
-	private void initPlayView(View view2) {
-		mPlayWindowParent = (RelativeLayout) view2
+	private void initPlayView(View view) {
+		mPlayWindowParent = (RelativeLayout) view
 				.findViewById(R.id.playwindow_parent);
 
-		mPlayWindow = (PlayWindow) view2.findViewById(R.id.playwindow);
+		mPlayWindow = (PlayWindow) view.findViewById(R.id.playwindow);
 		if (mIsPushEvent) {
 			mPlayWindow.init(1, 1, 0);
 			mPlayWindow.setFreezeMode(true);
 		} else {
-			mPlayWindow.init(16, 4, 0);
+			mPlayWindow.init(MAX_WIN_COUNT, DEFAULT_WIN_COUNT, 0);
 		}
 		mPlayWindow.setWindowListener(mPreviewManager);
 		mPlayWindow.setPlayerEventListener(mPreviewManager);
@@ -983,77 +984,77 @@ public class LivePreviewFragment extends BaseFragment implements
 		});
 	}
 
-	private void initLandscapeView(View view2) {
+	private void initLandscapeView(View view) {
 
-		mWidthScreenLayout = (RelativeLayout) view2
+		mWidthScreenLayout = (RelativeLayout) view
 				.findViewById(R.id.preview_landscape);
-		mWidthScreenMenu = (RelativeLayout) view2
+		mWidthScreenMenu = (RelativeLayout) view
 				.findViewById(R.id.preview32_landscape);
-		mWidthMenu = (LinearLayout) view2
+		mWidthMenu = (LinearLayout) view
 				.findViewById(R.id.preview32_land_menu);
 		// 横屏功能栏
 
-		mHorCloudFunctionyout = (LinearLayout) view2
+		mHorCloudFunctionyout = (LinearLayout) view
 				.findViewById(R.id.menu_hor_layout_cloud);
-		ImageView menu_hor_capture = (ImageView) view2
+		ImageView menu_hor_capture = (ImageView) view
 				.findViewById(R.id.menu_hor_capture);
 		menu_hor_capture.setOnClickListener(this);
-		mMenuHorWindowMode = (ImageView) view2
+		mMenuHorWindowMode = (ImageView) view
 				.findViewById(R.id.menu_hor_window_mode);
 		mMenuHorWindowMode.setOnClickListener(this);
-		mMenuHorCloud = (ImageView) view2.findViewById(R.id.menu_hor_cloud);
+		mMenuHorCloud = (ImageView) view.findViewById(R.id.menu_hor_cloud);
 		mMenuHorCloud.setOnClickListener(this);
-		mMenuHorFishEye = (ImageView) view2.findViewById(R.id.menu_hor_fisheye);
+		mMenuHorFishEye = (ImageView) view.findViewById(R.id.menu_hor_fisheye);
 		mMenuHorFishEye.setOnClickListener(this);
-		mMenuHorFavorite = (ImageView) view2
+		mMenuHorFavorite = (ImageView) view
 				.findViewById(R.id.menu_hor_favorite);
 		mMenuHorFavorite.setOnClickListener(this);
-		mMenuHorSound = (ImageView) view2.findViewById(R.id.menu_hor_sound);
+		mMenuHorSound = (ImageView) view.findViewById(R.id.menu_hor_sound);
 		mMenuHorSound.setSelected(false);
 		mMenuHorSound.setOnClickListener(this);
-		mMenuHorTalk = (ImageView) view2.findViewById(R.id.menu_hor_talk);
+		mMenuHorTalk = (ImageView) view.findViewById(R.id.menu_hor_talk);
 		mMenuHorTalk.setOnClickListener(this);
-		mMenuHorAlarm = (ImageView) view2.findViewById(R.id.menu_hor_alarm);
+		mMenuHorAlarm = (ImageView) view.findViewById(R.id.menu_hor_alarm);
 		mMenuHorAlarm.setOnClickListener(this);
-		mMenuHorRecord = (ImageView) view2.findViewById(R.id.menu_hor_record);
+		mMenuHorRecord = (ImageView) view.findViewById(R.id.menu_hor_record);
 		mMenuHorRecord.setOnClickListener(this);
 
-		ImageView menu_hor_ptz_zoom = (ImageView) view2
+		ImageView menu_hor_ptz_zoom = (ImageView) view
 				.findViewById(R.id.menu_hor_ptz_zoom);
 		menu_hor_ptz_zoom.setOnClickListener(new ShowCloudControlListener(
 				mContralView, PTZ_ZOOM));
-		ImageView menu_hor_ptz_focus = (ImageView) view2
+		ImageView menu_hor_ptz_focus = (ImageView) view
 				.findViewById(R.id.menu_hor_ptz_focus);
 		menu_hor_ptz_focus.setOnClickListener(new ShowCloudControlListener(
 				mContralView, PTZ_FOCUS));
-		ImageView menu_hor_ptz_aperture = (ImageView) view2
+		ImageView menu_hor_ptz_aperture = (ImageView) view
 				.findViewById(R.id.menu_hor_ptz_aperture);
 		menu_hor_ptz_aperture.setOnClickListener(new ShowCloudControlListener(
 				mContralView, PTZ_APERTURE));
-		ImageView menu_hor_ptz_locate = (ImageView) view2
+		ImageView menu_hor_ptz_locate = (ImageView) view
 				.findViewById(R.id.menu_hor_ptz_locate);
 		menu_hor_ptz_locate.setOnClickListener(this);
 	}
 
-	private void initSecondPanel(View view2) {
-		mParentFunctionLayout = (RelativeLayout) view2
+	private void initSecondPanel(View view) {
+		mParentFunctionLayout = (RelativeLayout) view
 				.findViewById(R.id.parent_fuction_layout);
-		mFunctionLayout = (RelativeLayout) view2
+		mFunctionLayout = (RelativeLayout) view
 				.findViewById(R.id.function_layout);
 		mContralView = View.inflate(mActivity, R.layout.ptz_control_menu, null);
 		mContralView.setTag(false);
-		initHomeFunctionPanel(view2);
-		initCloudPanel(view2);
-		initStreamPanel(view2);
-		initFavoritePanel(view2);
-		initFlashLightPanel(view2);
+		initHomeFunctionPanel(view);
+		initCloudPanel(view);
+		initStreamPanel(view);
+		initFavoritePanel(view);
+		initFlashLightPanel(view);
 		initAlarmOutPanel();
-		initColorPanel(view2);
+		initColorPanel(view);
 	}
 
 	// 初始化首页功能栏
-	private void initHomeFunctionPanel(View view2) {
-		mMenuSecondHome = view2.findViewById(R.id.menu_second_home);
+	private void initHomeFunctionPanel(View view) {
+		mMenuSecondHome = view.findViewById(R.id.menu_second_home);
 		mHomeWindow4 = (ImageView) mMenuSecondHome
 				.findViewById(R.id.home_four_windows);
 		mHomeWindow4.setOnClickListener(this);
@@ -1069,35 +1070,34 @@ public class LivePreviewFragment extends BaseFragment implements
 		mHomeFavorit = (ImageView) mMenuSecondHome
 				.findViewById(R.id.home_favorite);
 		mHomeFavorit.setOnClickListener(this);
-		mPageTips = (PageTips) view2.findViewById(R.id.preview_pageTips);
+		mPageTips = (PageTips) view.findViewById(R.id.preview_pageTips);
 		setPageTips();
 	}
 
 	// 初始化调节图像的色度、亮度、饱和度、对比度子功能栏
-	private void initColorPanel(View view2) {
+	private void initColorPanel(View view) {
 		for (int i = 0; i < 256; i++) {
-			Color_module temp = new Color_module();
-			mColors[i] = temp;
+			mColors[i] = new Color_module();
 		}
 
-		mMenuSecondColor = view2.findViewById(R.id.color_layout);
-		mColorBri = (ImageView) view2.findViewById(R.id.color_bri);
+		mMenuSecondColor = view.findViewById(R.id.color_layout);
+		mColorBri = (ImageView) view.findViewById(R.id.color_bri);
 		mColorBri.setTag(50);
 		mColorBri.setOnClickListener(new ShowColorControlListener(
 				mContralView, COLOR_BRIGHTNESS));
-		mColorCon = (ImageView) view2.findViewById(R.id.color_con);
+		mColorCon = (ImageView) view.findViewById(R.id.color_con);
 		mColorCon.setTag(50);
 		mColorCon.setOnClickListener(new ShowColorControlListener(
 				mContralView, COLOR_CONTRAST));
-		mColorSat = (ImageView) view2.findViewById(R.id.color_sat);
+		mColorSat = (ImageView) view.findViewById(R.id.color_sat);
 		mColorSat.setTag(50);
 		mColorSat.setOnClickListener(new ShowColorControlListener(
 				mContralView, COLOR_SATURATION));
-		mColorHue = (ImageView) view2.findViewById(R.id.color_hue);
+		mColorHue = (ImageView) view.findViewById(R.id.color_hue);
 		mColorHue.setTag(50);
 		mColorHue.setOnClickListener(new ShowColorControlListener(mContralView,
 				COLOR_CHROMA));
-		ImageView colorResert = (ImageView) view2
+		ImageView colorResert = (ImageView) view
 				.findViewById(R.id.color_resert);
 		colorResert.setOnClickListener(new ColorClickListener(COLOR_RESET,
 				false));
@@ -1124,8 +1124,8 @@ public class LivePreviewFragment extends BaseFragment implements
 	}
 
 	// 射灯与白光灯
-	private void initFlashLightPanel(View view2) {
-		mMenuSecondFlashlight = view2
+	private void initFlashLightPanel(View view) {
+		mMenuSecondFlashlight = view
 				.findViewById(R.id.menu_second_flashlight);
 		mFlashPopWindow = new FlashPopWindow(mActivity, mMenuSecondFlashlight,
 				mPlayWindow, mContralView);
@@ -1145,8 +1145,8 @@ public class LivePreviewFragment extends BaseFragment implements
 	}
 
 	// 码流设置
-	private void initStreamPanel(View view2) {
-		mMenuSecondStream = view2.findViewById(R.id.menu_second_stream);
+	private void initStreamPanel(View view) {
+		mMenuSecondStream = view.findViewById(R.id.menu_second_stream);
 		streamHD = (LinearLayout) mMenuSecondStream
 				.findViewById(R.id.stream_hd);
 		streamSD = (LinearLayout) mMenuSecondStream
@@ -1170,7 +1170,7 @@ public class LivePreviewFragment extends BaseFragment implements
 	}
 
 	// 添加收藏组
-	private void initFavoritePanel(View view2) {
+	private void initFavoritePanel(View view) {
 		View contentView = View.inflate(mActivity,
 				R.layout.menu_second_favorite, null);
 		LinearLayout addGroup = (LinearLayout) contentView
@@ -1208,7 +1208,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						Group group = mGroupList.get(position);
 						GroupManager.instance().addChannelsToGroup(group,
 								channelIds);
-						showToast(com.mm.android.direct.gdmssphone.R.string.fav_channel_success);
+						showToast(R.string.fav_channel_success);
 						if (mFavAdapter != null && mMenuSecondFavorite != null
 								&& mMenuSecondFavorite.isShowing()) {
 							mFavAdapter.notifyDataSetChanged();
@@ -1229,8 +1229,8 @@ public class LivePreviewFragment extends BaseFragment implements
 		Display display = mActivity.getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
-		int i = (screenWidth > screenHeight) ? screenHeight : screenWidth;
-		mMenuSecondFavorite = new PopupWindow(contentView, i,
+		int popupWidth = (screenWidth > screenHeight) ? screenHeight : screenWidth;
+		mMenuSecondFavorite = new PopupWindow(contentView, popupWidth,
 				LayoutParams.WRAP_CONTENT);
 		mMenuSecondFavorite.setBackgroundDrawable(new BitmapDrawable());
 		mMenuSecondFavorite.setOutsideTouchable(true);
@@ -1238,8 +1238,8 @@ public class LivePreviewFragment extends BaseFragment implements
 	}
 
 	// 云台控制
-	private void initCloudPanel(View view2) {
-		mMenuSecondCloud = view2.findViewById(R.id.menu_second_cloud);
+	private void initCloudPanel(View view) {
+		mMenuSecondCloud = view.findViewById(R.id.menu_second_cloud);
 		mContralView = View.inflate(mActivity, R.layout.ptz_control_menu, null);
 		mContralView.setTag(false);
 
@@ -1293,7 +1293,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		if (mCurrentMenuView == mMenuColor) {
 			int index = mPlayWindow.getSelectedWindowIndex();
 			if (mPlayWindow.isStreamPlayed(index)) {
-				showProgressDialog(com.mm.android.direct.gdmssphone.R.string.common_msg_wait, false);
+				showProgressDialog(R.string.common_msg_wait, false);
 				DirectBaseCamera camera = (DirectBaseCamera)mPlayWindow
 						.getCamera(index);
 				int deviceId = Integer.parseInt(camera.loginParam.deviceID);
@@ -1339,19 +1339,19 @@ public class LivePreviewFragment extends BaseFragment implements
 		}
 	}
 
-	private int getProgress(int breadProgress, boolean add) {
+	private int getProgress(int progress, boolean add) {
 		if (add) {
-			breadProgress += 10;
+			progress += 10;
 		} else {
-			breadProgress -= 10;
+			progress -= 10;
 		}
-		if (breadProgress > 100) {
-			breadProgress = 100;
-		} else if (breadProgress < 0) {
-			breadProgress = 0;
+		if (progress > 100) {
+			progress = 100;
+		} else if (progress < 0) {
+			progress = 0;
 		}
 
-		return breadProgress;
+		return progress;
 	}
 
 	private void changeStreamType(int index, int streamType, View view) {
@@ -1386,7 +1386,7 @@ public class LivePreviewFragment extends BaseFragment implements
 					R.id.livepreview_relativelayout);
 			pageTipsParams.setMargins(0, UIUtility.dip2px(mActivity, 2), 0, 0);
 			mPageTips.setLayoutParams(pageTipsParams);
-			mPageTips.setTextColor(0xFF000000);
+			mPageTips.setTextColor(Color.BLACK);
 			mPageTips.setTextSize(10);
 			mPageTips.bringToFront();
 		} else {
@@ -1397,8 +1397,8 @@ public class LivePreviewFragment extends BaseFragment implements
 			mPageTips.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams pageTipsParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, UIUtility.dip2px(mActivity, 17));
-			pageTipsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			pageTipsParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			pageTipsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			pageTipsParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			pageTipsParams.setMargins(0, UIUtility.dip2px(mActivity, 5), 0, 0);
 			mPageTips.setLayoutParams(pageTipsParams);
 			mPageTips.setBackGroud(R.drawable.horizontal_switching_bg);
@@ -2118,7 +2118,7 @@ public class LivePreviewFragment extends BaseFragment implements
 
 				String videoPath = SDCardUtil.getSDCardPath()
 						+ "/snapshot/video/";
-				mPreviewManager.startRecord(index, videoPath, 2);
+				mPreviewManager.startRecord(index, videoPath, LivePreviewManager.TOOLBAR_RECORD_INDEX);
 				long nStartTime = System.currentTimeMillis();
 				mPlayWindow.addFlag(index, "startTime", nStartTime);
 			} else {
@@ -2131,7 +2131,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						return;
 					}
 				}
-				mPreviewManager.stopRecord(index, 2);
+				mPreviewManager.stopRecord(index, LivePreviewManager.TOOLBAR_RECORD_INDEX);
 			}
 
 		}
@@ -2141,11 +2141,11 @@ public class LivePreviewFragment extends BaseFragment implements
 	private void onTalkClick(View view) {
 		int index = mPlayWindow.getSelectedWindowIndex();
 		if (mIsTalking) {
-			showProgressDialog(com.mm.android.direct.gdmssphone.R.string.common_msg_wait, false);
+			showProgressDialog(R.string.common_msg_wait, false);
 			stopTalk(true);
 		} else {
 			if (mPreviewManager.isPlaying()) {
-				showProgressDialog(com.mm.android.direct.gdmssphone.R.string.common_msg_wait, false);
+				showProgressDialog(R.string.common_msg_wait, false);
 				mPreviewManager.stopAudio();
 
 				Device device = mPreviewManager.getDevcieByCurWindow();
@@ -2213,7 +2213,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				final DirectBaseCamera camera = (DirectBaseCamera)mPlayWindow
 						.getCamera(mPlayWindow.getSelectedWindowIndex());
 				if (camera == null) {
-					showToast(com.mm.android.direct.gdmssphone.R.string.open_door_failed);
+					showToast(R.string.open_door_failed);
 					return;
 				}
 
@@ -2221,7 +2221,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						.instance().getDeviceByID(
 								Integer.valueOf(camera.loginParam.deviceID));
 				if (device == null) {
-					showToast(com.mm.android.direct.gdmssphone.R.string.open_door_failed);
+					showToast(R.string.open_door_failed);
 					return;
 				}
 
@@ -2234,9 +2234,9 @@ public class LivePreviewFragment extends BaseFragment implements
 					@Override
 					public void run() {
 						if (ret == 0) {
-							showToast(com.mm.android.direct.gdmssphone.R.string.open_door_success);
+							showToast(R.string.open_door_success);
 						} else {
-							showToast(com.mm.android.direct.gdmssphone.R.string.open_door_failed);
+							showToast(R.string.open_door_failed);
 						}
 					}
 				});
@@ -2287,7 +2287,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				clearSecondPanel(false);
 				showSecondHomePanel();
 				mPlayWindow.setIdentity(index);
-				mPlayWindow.stopToolbarBtnFlash(index, 0, FlashMode.Normal);
+				mPlayWindow.stopToolbarBtnFlash(index, LivePreviewManager.TOOLBAR_EPTZ_INDEX, FlashMode.Normal);
 				mPlayWindow.disableEZoom(index);
 				mIsFishMode = true;
 
@@ -2314,7 +2314,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				clearPreMenuIcon();
 				exitFishEyeMode(false);
 				mPlayWindow.setIdentity(index);
-				mPlayWindow.stopToolbarBtnFlash(index, 0, FlashMode.Normal);
+				mPlayWindow.stopToolbarBtnFlash(index, LivePreviewManager.TOOLBAR_EPTZ_INDEX, FlashMode.Normal);
 				mPlayWindow.disableEZoom(index);
 				mPlayWindow.enablePTZ(index);
 				mIsCloudMode = true;
@@ -2352,7 +2352,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			} else if (mPreviewManager.isPlaying()) {
 				exitFishEyeMode(false);
 				mPlayWindow.setIdentity(index);
-				mPlayWindow.stopToolbarBtnFlash(index, 0, FlashMode.Normal);
+				mPlayWindow.stopToolbarBtnFlash(index, LivePreviewManager.TOOLBAR_EPTZ_INDEX, FlashMode.Normal);
 				mPlayWindow.disableEZoom(index);
 				mPlayWindow.enablePTZ(index);
 				mIsCloudMode = true;
@@ -2416,7 +2416,7 @@ public class LivePreviewFragment extends BaseFragment implements
 
 	private void onAlarmOutClick(View view) {
 		if (mPlayWindow.getCamera(mPlayWindow.getSelectedWindowIndex()) != null && !mIsOpenDialog) {
-			showProgressDialog(com.mm.android.direct.gdmssphone.R.string.common_msg_get_cfg, false);
+			showProgressDialog(R.string.common_msg_get_cfg, false);
 			view.setSelected(true);
 			DirectBaseCamera camera = (DirectBaseCamera)mPlayWindow
 					.getCamera(mPlayWindow.getSelectedWindowIndex());
@@ -2448,7 +2448,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			if (mCurrentMenuView == v) {
 				showSecondHomePanel();
 			} else {
-				showProgressDialog(com.mm.android.direct.gdmssphone.R.string.common_msg_get_cfg, false);
+				showProgressDialog(R.string.common_msg_get_cfg, false);
 				mCurrentMenuView = (ImageView) v;
 				mCurrentMenuView.setSelected(true);
 				mMenuSecondFlashlight.setVisibility(View.VISIBLE);
@@ -2595,7 +2595,7 @@ public class LivePreviewFragment extends BaseFragment implements
 											mActivity.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													mPreviewManager.stopRecord(index, 2);
+													mPreviewManager.stopRecord(index, LivePreviewManager.TOOLBAR_RECORD_INDEX);
 													changeStreamType(index, subType, v);
 												}
 											});
@@ -2630,7 +2630,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		public void onClick(View v) {
 			int index = mPlayWindow.getSelectedWindowIndex();
 			if (mColors[index] != null && mPlayWindow.isStreamPlayed(index)) {
-				showProgressDialog(com.mm.android.direct.gdmssphone.R.string.common_msg_wait, false);
+				showProgressDialog(R.string.common_msg_wait, false);
 				AV_CFG_VideoColor videoColor = mColors[index].getVideoColor();
 				switch (controlType) {
 				case COLOR_BRIGHTNESS:
@@ -2703,15 +2703,15 @@ public class LivePreviewFragment extends BaseFragment implements
 				if (mIsPortrait) {
 					int bottomMargin = padding + LivePreviewManager.TEXTHEIGHT;
 
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin,
 							padding, bottomMargin);
 				} else {
 					int bottomMargin = padding + mWidthMenu.getHeight();
 
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin,
 							padding, bottomMargin);
 				}
@@ -2777,14 +2777,14 @@ public class LivePreviewFragment extends BaseFragment implements
 						R.dimen.control_view_padding);
 				if (mIsPortrait) {
 					int bottomMargin = padding + LivePreviewManager.TEXTHEIGHT;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin,
 							padding, bottomMargin);
 				} else {
 					int bottomMargin = padding + mWidthMenu.getHeight();
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin,
 							padding, bottomMargin);
 				}
@@ -2972,11 +2972,11 @@ public class LivePreviewFragment extends BaseFragment implements
 					if (mTalkIndex == winIndex) {
 						stopTalk(true);
 					}
-					if (index >= 10000 && mPreviewManager.isPlayback()) {
+					if (index >= LivePreviewManager.BASE_BROTHER_INDEX && mPreviewManager.isPlayback()) {
 						mPreviewManager.stopPlaybackAndStartPreView(winIndex, false);
 						mPlayWindow.switchPlayer(winIndex, false);
 					}
-					mPlayWindow.stopToolbarBtnFlash(winIndex, 0, FlashMode.Normal);
+					mPlayWindow.stopToolbarBtnFlash(winIndex, LivePreviewManager.TOOLBAR_EPTZ_INDEX, FlashMode.Normal);
 				}
 
 			});
@@ -2999,7 +2999,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				String channelNme = channel.getName();
 				String textName = deviceName + "-" + channelNme;
 				// 索引不小于10000的为回放播放器
-				if (index >= 10000) {
+				if (index >= LivePreviewManager.BASE_BROTHER_INDEX) {
 					if (code == 1) {
 						if (type == 0) {
 							mPreviewManager.getPreviewWinCell(winIndex).setPlayBack(true);
@@ -3018,7 +3018,7 @@ public class LivePreviewFragment extends BaseFragment implements
 								: 1);
 						mPlayWindow.switchPlayer(winIndex, false);
 						mPlayWindow.addBrotherCamera(winIndex,
-								10000,
+								LivePreviewManager.BASE_BROTHER_INDEX,
 								broCamera);
 						mPlayWindow.switchPlayer(winIndex, false);
 
@@ -3325,7 +3325,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		mIsBecomeMaxOrMin = true;
 		if (mPlayWindow.getScale(nWinIndex) > 1.0f) {
 			mPlayWindow.setIdentity(nWinIndex);
-			mPlayWindow.stopToolbarBtnFlash(nWinIndex, 0, FlashMode.Normal);
+			mPlayWindow.stopToolbarBtnFlash(nWinIndex, LivePreviewManager.TOOLBAR_EPTZ_INDEX, FlashMode.Normal);
 		} else {
 			if (nType == 1 && (mIsCloudMode || mIsFishMode)) {
 				clearSecondPanel(false);
@@ -3403,7 +3403,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			public void run() {
 				if (mIsTalking) {
 					showProgressDialog(
-							com.mm.android.direct.gdmssphone.R.string.common_msg_wait, false);
+							R.string.common_msg_wait, false);
 					stopTalk(false);
 				}
 			}
@@ -3416,7 +3416,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				stopTalk(false);
-				showToast(com.mm.android.direct.gdmssphone.R.string.preview_talk_failed);
+				showToast(R.string.preview_talk_failed);
 			}
 		}, 1000);
 
@@ -3435,7 +3435,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				mMenuHorTalk.setSelected(true);
 				if (index == -1) {
 					if (mTalkIndex != -1) {
-						mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1,
+						mPlayWindow.stopToolbarBtnFlash(mTalkIndex, LivePreviewManager.TOOLBAR_TALK_INDEX,
 								FlashMode.Normal);
 					}
 				} else {
@@ -3443,7 +3443,7 @@ public class LivePreviewFragment extends BaseFragment implements
 							.getPreviewWinCell(index);
 					previewWinCell.setTalking(true);
 
-					mPlayWindow.startToolbarBtnFlash(index, 1, FlashMode.Normal);
+					mPlayWindow.startToolbarBtnFlash(index, LivePreviewManager.TOOLBAR_TALK_INDEX, FlashMode.Normal);
 				}
 
 				mTalkIndex = index;
@@ -3454,10 +3454,10 @@ public class LivePreviewFragment extends BaseFragment implements
 				mMenuHorTalk.setSelected(false);
 
 				if (mTalkIndex != -1) {
-					mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1,
+					mPlayWindow.stopToolbarBtnFlash(mTalkIndex, LivePreviewManager.TOOLBAR_TALK_INDEX,
 							FlashMode.Normal);
 				}
-				if (result == -3) {
+				if (result == TalkModule.RESULT_LOGIN_ERROR) {
 					showToast(ErrorHelper.getError(outParam.errorCode,
 							mActivity));
 				} else {
@@ -3485,7 +3485,7 @@ public class LivePreviewFragment extends BaseFragment implements
 					PreviewWinCell previewWinCell = mPreviewManager
 							.getPreviewWinCell(mTalkIndex);
 					previewWinCell.setTalking(false);
-					mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1,
+					mPlayWindow.stopToolbarBtnFlash(mTalkIndex, LivePreviewManager.TOOLBAR_TALK_INDEX,
 							FlashMode.Normal);
 				}
 				mTalkIndex = -1;
@@ -3535,7 +3535,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				public void run() {
 
 					showProgressDialog(
-							com.mm.android.direct.gdmssphone.R.string.common_msg_wait, false);
+							R.string.common_msg_wait, false);
 					stopTalk(false);
 				}
 			});
@@ -3547,7 +3547,7 @@ public class LivePreviewFragment extends BaseFragment implements
 	public void onPlayGroup(Group group) {
 		if (group.getChannelIds().size() > 0) {
 			if (mIsTalking) {
-				showProgressDialog(com.mm.android.direct.gdmssphone.R.string.common_msg_wait, false);
+				showProgressDialog(R.string.common_msg_wait, false);
 				stopTalk(true);
 			}
 			if (mCurrentMenuView != null) {
@@ -3558,7 +3558,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		}
 	}
 
-	private static enum MenuMode {
+	private enum MenuMode {
 		NORMAL, PLAYBACK_WINDOW, PLAYBACK_OTHER_WINDOW, PUSH_WINDOW,
 	}
 }

@@ -52,8 +52,8 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
     private Handler mhandler;
 
-    public void setHandler(Handler putExtra) {
-        mhandler = putExtra;
+    public void setHandler(Handler handler) {
+        mhandler = handler;
     }
 
     private boolean mIsPushEvent = false;
@@ -164,25 +164,23 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
      * 开门，成功返回0，否则返回错误码
      */
     public int unLock(Device device, String pwd, int channelNum) {
-        int ret = 0;
         LoginHandle loginHandle = LoginModule.instance().getLoginHandle(device);
         // A zero handle means login failed; its error code is returned and no control is sent.
         if (loginHandle.handle == 0) {
             return loginHandle.errorCode;
         }
 
-        NET_CTRL_ACCESS_OPEN express = new NET_CTRL_ACCESS_OPEN();
-        express.nChannelID = channelNum;
-        express.szTargetID = pwd;
+        NET_CTRL_ACCESS_OPEN accessOpen = new NET_CTRL_ACCESS_OPEN();
+        accessOpen.nChannelID = channelNum;
+        accessOpen.szTargetID = pwd;
         // 254 is passed through to ControlDevice unchanged. Failure is read back through
         // GetLastError.
-        boolean isUnlock_s = INetSDK.ControlDevice(loginHandle.handle, 254, express, 5000);
+        boolean isUnlocked = INetSDK.ControlDevice(loginHandle.handle, 254, accessOpen, 5000);
 
         // The login taken above is released whether or not the unlock succeeded.
         LoginManager.instance().release(String.valueOf(device.getId()));
 
-        ret = isUnlock_s ? 0 : INetSDK.GetLastError();
-        return ret;
+        return isUnlocked ? 0 : INetSDK.GetLastError();
     }
 
     /**
@@ -192,9 +190,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
      * @return
      */
     public PreviewWinCell getPreviewWinCell(int winIndex) {
-        PreviewWinCell result = null;
-        result = (PreviewWinCell) mPlayWindow.getFlag(winIndex, "winCell");
-        return result;
+        return (PreviewWinCell) mPlayWindow.getFlag(winIndex, "winCell");
     }
 
     /**
@@ -348,10 +344,10 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
 
             // The playback camera sits at BASE_BROTHER_INDEX beside the live camera of the same
             // window, so getRealIndex can map it back.
-            Camera mbro = mPlayWindow.getBrotherCamera(curIndex);
+            Camera brotherCamera = mPlayWindow.getBrotherCamera(curIndex);
             long curTime = mPlayWindow.getCurTime(curIndex);
             // 录像兄弟摄像头不存在时
-            if (mbro == null) {
+            if (brotherCamera == null) {
                 DirectPBCamera playbackCamera = new DirectPBCamera();
                 playbackCamera.loginParam = camera.loginParam;
                 playbackCamera.channel = camera.channel;
@@ -361,14 +357,14 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
                 // and beforetime 30, playback covers 970 to 1000.
                 playbackCamera.beginTime = curTime - beforetime;
                 playbackCamera.endTime = curTime;
-                Date bgdte = new Date((curTime - beforetime) * 1000L);
-                Date edte = new Date(curTime * 1000L);
+                Date beginDate = new Date((curTime - beforetime) * 1000L);
+                Date endDate = new Date(curTime * 1000L);
 
                 mPlayWindow.addBrotherCamera(curIndex, BASE_BROTHER_INDEX, playbackCamera);
             } else {
                 // A reused brother camera only gets new times and stream type; its loginParam and
                 // channel stay as they were.
-                DirectPBCamera playbackCamera = (DirectPBCamera) mbro;
+                DirectPBCamera playbackCamera = (DirectPBCamera) brotherCamera;
 
                 Time beginTime = new Time(mPlayWindow.getCurTime(curIndex) - beforetime);
                 Time endTime = new Time(mPlayWindow.getCurTime(curIndex));
@@ -389,10 +385,10 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     /**
      * 从回访跳转到直播
      */
-    public void stopPlaybackAndStartPreView(int winIndex, boolean startStart) {
+    public void stopPlaybackAndStartPreView(int winIndex, boolean startPreview) {
 
         // This does nothing unless playback is active, so callers may call it freely; playChannels
-        // passes -1 as the index.
+        // passes mPlaybackIndex, which stays -1 until a playback has started.
         if (mIsPlayback) {
             if (mCallback != null) {
                 mCallback.onChangeMenuState(false, winIndex);
@@ -406,7 +402,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
             // restarts.
             this.stopSnapShoting();
 
-            if (startStart) {
+            if (startPreview) {
                 // 回到直播状态
                 mPlayWindow.switchPlayer(winIndex, true);
                 mPlayWindow.playAsync(winIndex);
@@ -542,11 +538,11 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         // This method toggles: with no open window it restores the saved layout, otherwise it
         // saves and closes all.
         if (mPlayWindow.getAllCameras().size() == 0) {
-            MemoryChannel channel = MemoryChannelManager.instance().getMemoryChannel();
-            if (channel != null) {
-                int split = channel.getSplite();
+            MemoryChannel memory = MemoryChannelManager.instance().getMemoryChannel();
+            if (memory != null) {
+                int split = memory.getSplite();
 
-                List<Integer> ids = channel.getChannelIds();
+                List<Integer> ids = memory.getChannelIds();
                 // 如果通道为0,就停止当前的一些动作
                 if (ids.size() == 0) {
                     if (mCallback != null) {
@@ -580,17 +576,14 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
      * @return
      */
     private LoginHandle getLoginHandleByIndex(int curIndex) {
-        LoginHandle loginHandle = null;
         DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow.getCamera(curIndex);
         if (camera == null) {
-            return loginHandle;
+            return null;
         }
         // deviceID must be a numeric string; Integer.parseInt throws otherwise. This returns null
         // only when the window has no camera.
         Device device = DeviceManager.instance().getDeviceByID(Integer.parseInt(camera.loginParam.deviceID));
-        loginHandle = LoginModule.instance().getLoginHandle(device);
-
-        return loginHandle;
+        return LoginModule.instance().getLoginHandle(device);
     }
 
     /**
@@ -604,9 +597,9 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         if (mPlayWindow.getCamera(winIndex) == null) {
             return false;// 摄像头不存在,当然不在当前页面
         } else {
-            int windowPos = super.mPlayWindow.getWinPosition(winIndex);
-            int nCurPage = super.mPlayWindow.getCurrentPage();
-            int nCurPageSplit = super.mPlayWindow.getPageCellNumber();
+            int windowPos = mPlayWindow.getWinPosition(winIndex);
+            int nCurPage = mPlayWindow.getCurrentPage();
+            int nCurPageSplit = mPlayWindow.getPageCellNumber();
             // A window is on the current page when its position lies in [page * split, (page + 1)
             // * split). For page 1 and split 4, that is positions 4 to 7.
             if ((windowPos >= (nCurPage * (nCurPageSplit))) && (windowPos < ((nCurPage + 1) * (nCurPageSplit)))) {
@@ -949,21 +942,18 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
             // not told.
             return super.onMoveWindowEnd(nWinIndex, rawx, rawy);
         }
-        boolean isSuccess = false;
         // The callback hears about the move before the base class performs it.
         if (mCallback != null)
             mCallback.onMoveWindowEnd(nWinIndex, rawx, rawy);
         
-        isSuccess = super.onMoveWindowEnd(nWinIndex, rawx, rawy);
-
-        return isSuccess;
+        return super.onMoveWindowEnd(nWinIndex, rawx, rawy);
     }
 
     @Override
-    public void onMaximineWindowSize(int nCurWinIndex, int nCurPage, int nCurPageSplit) {
-        super.onMaximineWindowSize(nCurWinIndex, nCurPage, nCurPageSplit);
+    public void onMaximineWindowSize(int nCurWinIndex, int nPrePage, int nPrePageSplit) {
+        super.onMaximineWindowSize(nCurWinIndex, nPrePage, nPrePageSplit);
         if (mCallback != null) {
-            mCallback.onMaximineWindowSize(nCurWinIndex, nCurPage, nCurPageSplit);
+            mCallback.onMaximineWindowSize(nCurWinIndex, nPrePage, nPrePageSplit);
         }
     }
 
@@ -976,9 +966,9 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     }
 
     @Override
-    public boolean onWindowDBClick(int nWinIndex, int localXPercent) {
+    public boolean onWindowDBClick(int nWinIndex, int type) {
         // Without a callback, a double click is reported as not handled.
-        return mCallback == null ? false : mCallback.onWindowDBClick(nWinIndex, localXPercent);
+        return mCallback == null ? false : mCallback.onWindowDBClick(nWinIndex, type);
     }
 
     @Override
@@ -1011,9 +1001,9 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     }
 
     @Override
-    public void onSplitNumber(int nCurPage, int nCurPageSplit, int nPrePage, int nPrePageSplit) {
+    public void onSplitNumber(int nCurPageSplit, int nCurPage, int nPrePageSplit, int nPrePage) {
         if (mCallback != null) {
-            mCallback.onSplitNumber(nCurPage, nCurPageSplit, nPrePage, nPrePageSplit);
+            mCallback.onSplitNumber(nCurPageSplit, nCurPage, nPrePageSplit, nPrePage);
         }
     }
 
