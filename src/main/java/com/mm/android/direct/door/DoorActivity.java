@@ -188,16 +188,16 @@ public class DoorActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * resID is a page index (0–2), not a resource id. It selects both the fragment and the title
+	 * index is a page index (0–2). It selects both the fragment and the title
 	 * text.
 	 */
-	public void gotoFragment(int resID, Bundle bundle) {
-		Fragment fragment = getFragment(resID);
+	public void gotoFragment(int index, Bundle bundle) {
+		Fragment fragment = getFragment(index);
 		if (bundle != null) {
 			fragment.setArguments(bundle);
 		}
 		switchFragment(fragment, R.id.content);
-		setTitleText(resID);
+		setTitleText(index);
 		setCurFragment(fragment);
 	}
 
@@ -205,12 +205,12 @@ public class DoorActivity extends BaseFragmentActivity {
 	 * Uses the same indices as gotoFragment. Other values leave the text unchanged but still show
 	 * the left image.
 	 */
-	public void setTitleText(int flag) {
+	public void setTitleText(int index) {
 		if (mTitleLeft != null) {
 			mTitleLeft.setVisibility(View.VISIBLE);
 		}
 
-		switch (flag) {
+		switch (index) {
 		case 0:
 			mCenterTile.setText(getResources().getString(R.string.fun_preview));
 			break;
@@ -234,10 +234,10 @@ public class DoorActivity extends BaseFragmentActivity {
 
 		// An outside tap on the title dismisses the popup and then also delivers this click. The
 		// 100 ms gap keeps that same tap from reopening the menu.
-		long a = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		// ignore clicks that come right after the popup was dismissed
-		if (a - popTime < 100) {
+		if (now - popTime < 100) {
 			return;
 		}
 

@@ -62,8 +62,8 @@ public class DoorDeviceListPopupWindow extends PopupWindow implements AdapterVie
         initUI(contentView);
     }
 
-    public void setEdit(boolean b) {
-        mEnableEdit = b;
+    public void setEdit(boolean enableEdit) {
+        mEnableEdit = enableEdit;
         // Edit off hides the add title bar. Rows drop their edit arrows on their next getView.
         if (!mEnableEdit) {
             mTitleBar.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class DoorDeviceListPopupWindow extends PopupWindow implements AdapterVie
         // Every device returned for type 1 is cast to DoorDevice.
         List<Device> list = DeviceManager.instance().getAllDevice(1);
         mDevData.clear();
-        for (Device lt : list) {
-            mDevData.add((DoorDevice) lt);
+        for (Device device : list) {
+            mDevData.add((DoorDevice) device);
         }
     }
 

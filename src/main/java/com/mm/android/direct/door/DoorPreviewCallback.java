@@ -1,15 +1,16 @@
 package com.mm.android.direct.door;
 
 /**
- * Callbacks from the door preview, keyed by device id. onAutoTalkFalid takes a long id.
+ * Callbacks from DoorPreviewManager to the door preview: window indexes, the record icon's message
+ * code and the talk's login handle.
  */
 public interface  DoorPreviewCallback {
 
    
-    void onStartFlashBtn(final int deviceID);
-    void onOpenDeviceList(final int deviceID);
-    void onRecordStop(final int deviceID,final int channelID);
-    void onRemoveCamera(int index,boolean checkAll);
+    void onStartFlashBtn(final int taskId);
+    void onOpenDeviceList(final int winIndex);
+    void onRecordStop(final int winIndex,final int error);
+    void onRemoveCamera(int winIndex,boolean isRecording);
     void vtoHangUp();
-    void onAutoTalkFalid(long deviceId);
+    void onAutoTalkFalid(long loginHandle);
 }

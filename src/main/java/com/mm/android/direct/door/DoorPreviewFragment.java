@@ -53,8 +53,8 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 
 
     /**
-     * True while the current or next talk answers a pushed call. It is cleared after any talk
-     * result.
+     * True while the current or next talk answers a pushed call. It is cleared when a talk fails
+     * to start or stops.
      */
     boolean mIsVTOPushEvent = false;
 
@@ -225,7 +225,7 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
     {
         // Returns true only when no popup was open. So the first back press closes the type
         // chooser or the device list, and only a later press lets the activity go on.
-        boolean isCancelDestroy = false;
+        boolean noPopupOpen = false;
         if (mDeviceTypeWindow != null && mDeviceTypeWindow.isShowing())
         {
             mDeviceTypeWindow.dismiss();
@@ -234,9 +234,9 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
             mDeviceChoicePopWin.dismiss();
         } else
         {
-            isCancelDestroy = true;
+            noPopupOpen = true;
         }
-        return isCancelDestroy;
+        return noPopupOpen;
     }
 
     @Override
@@ -313,26 +313,26 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 
     private void initGuidView(View view)
     {
-        final View guideLivePreviewLayout = view.findViewById(R.id.door_guide_devicelist_layout);
+        final View guideDeviceListLayout = view.findViewById(R.id.door_guide_devicelist_layout);
         // Defaults to true, so the guide shows until it is tapped once. The tap commits false.
-        final boolean isFirstLivePreview = mGuidConfig.getBoolean(IS_FIRST_DEVICELIST, true);
+        final boolean isFirstDeviceList = mGuidConfig.getBoolean(IS_FIRST_DEVICELIST, true);
 
-        if (isFirstLivePreview)
+        if (isFirstDeviceList)
         {
-            guideLivePreviewLayout.setVisibility(View.VISIBLE);
+            guideDeviceListLayout.setVisibility(View.VISIBLE);
         } else
         {
-            guideLivePreviewLayout.setVisibility(View.GONE);
+            guideDeviceListLayout.setVisibility(View.GONE);
         }
 
-        guideLivePreviewLayout.setOnClickListener(new OnClickListener()
+        guideDeviceListLayout.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
                 mGuidEditor.putBoolean(IS_FIRST_DEVICELIST, false);
                 mGuidEditor.commit();
-                guideLivePreviewLayout.setVisibility(View.GONE);
+                guideDeviceListLayout.setVisibility(View.GONE);
 
             }
         });
@@ -950,9 +950,9 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
     public void initLandBarPanel(View view)
     {
 
-        ImageView image = (ImageView) view.findViewById(R.id.bar_devicelist);
+        ImageView barDeviceList = (ImageView) view.findViewById(R.id.bar_devicelist);
         setTalkState(false);
-        image.setOnClickListener(new OnClickListener()
+        barDeviceList.setOnClickListener(new OnClickListener()
         {
 
             @Override
@@ -975,8 +975,8 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
             }
         });
 
-        ImageView image1 = (ImageView) view.findViewById(R.id.bar_unlock);
-        image1.setOnClickListener(new OnClickListener()
+        ImageView barUnlock = (ImageView) view.findViewById(R.id.bar_unlock);
+        barUnlock.setOnClickListener(new OnClickListener()
         {
 
             @Override
@@ -1033,8 +1033,8 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
         mDeviceTypeWindow.setBackgroundDrawable(new BitmapDrawable());
         mDeviceTypeWindow.setOutsideTouchable(true);
 
-        TextView view = (TextView) chooseMenu.findViewById(R.id.bar_P2P);
-        view.setOnClickListener(new OnClickListener()
+        TextView p2pItem = (TextView) chooseMenu.findViewById(R.id.bar_P2P);
+        p2pItem.setOnClickListener(new OnClickListener()
         {
 
             @Override
@@ -1045,8 +1045,8 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
             }
         });
 
-        TextView view1 = (TextView) chooseMenu.findViewById(R.id.bar_IPdomain);
-        view1.setOnClickListener(new OnClickListener()
+        TextView ipItem = (TextView) chooseMenu.findViewById(R.id.bar_IPdomain);
+        ipItem.setOnClickListener(new OnClickListener()
         {
 
             @Override
@@ -1057,8 +1057,8 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
             }
         });
 
-        TextView view2 = (TextView) chooseMenu.findViewById(R.id.bar_cancel);
-        view2.setOnClickListener(new OnClickListener()
+        TextView cancelItem = (TextView) chooseMenu.findViewById(R.id.bar_cancel);
+        cancelItem.setOnClickListener(new OnClickListener()
         {
 
             @Override
@@ -1122,7 +1122,7 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
     private Handler mHandler = new Handler()
     {
         @Override
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             switch (msg.what)
             {

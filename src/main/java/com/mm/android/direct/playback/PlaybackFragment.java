@@ -217,7 +217,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 				else
 					mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.NORMAL, i, "");
 			} else {
-				mPlayWindow.stopToolbarBtnFlash(index, 0, IWindowComponent.FlashMode.Normal);
+				mPlayWindow.stopToolbarBtnFlash(index, TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
 				mPlaybackManager.stopWindow(index, "");
 				updatePlayBtnAsync(1);
 			}
@@ -396,7 +396,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 			mPlayWindow.init(1, 1, 0);
 			mPlayWindow.setFreezeMode(true);
 		} else
-			mPlayWindow.init(4, 4, 0);
+			mPlayWindow.init(MAX_WIN_COUNT, DEFAULT_WIN_COUNT, 0);
 		mPlayWindow.setWindowListener(mPlaybackManager);
 		mPlayWindow.setPlayerEventListener(mPlaybackManager);
 		mPlayWindow.setWindowPolicy(new CustomPolicy());
@@ -413,7 +413,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
 	private void initDeletePopWindow() {
 		View contentView = View.inflate(getActivity(), R.layout.preview_delete_window, null);
-		mDeleteWindow = new PopupWindow(contentView, -1, -2);
+		mDeleteWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mDeleteWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
 				mDeleteWindow.getContentView().setSelected(false);
@@ -471,7 +471,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void initLandscapeView(View view) {
-		mPlaybackHor = (View) view.findViewById(R.id.playback_hor);
+		mPlaybackHor = view.findViewById(R.id.playback_hor);
 		mMenuLayoutHor = (RelativeLayout) view
 				.findViewById(R.id.playback_twomenu_hor);
 		mControlLayoutHor = (RelativeLayout) view
@@ -525,12 +525,12 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 			stopHideHorMenuThread();
 			getActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getHeightScreen();
+			showPortraitLayout();
 		} else {
 			getActivity().getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWidthScreen();
+			showLandscapeLayout();
 		}
 		setPlayWindowLayout(mIsPortrait);
 		upDateTimeBar(mPlayWindow.getSelectedWindowIndex());
@@ -555,12 +555,12 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 			int playWindowHeight = contentHeight > screenWidth ? screenWidth: contentHeight;
 			params = new RelativeLayout.LayoutParams(playWindowWidth,playWindowHeight);
 		} else {
-			params = new RelativeLayout.LayoutParams(-1, -1);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		}
 		mPlayWindow.setLayoutParams(params);
 	}
 
-	private void getWidthScreen() {
+	private void showLandscapeLayout() {
 		mPlaybackHor.setVisibility(View.VISIBLE);
 		mMenuLayout.setVisibility(View.GONE);
 		mControlLayout.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		startHideHorMenuThread();
 	}
 	
-	private void getHeightScreen() {
+	private void showPortraitLayout() {
 		mPlaybackHor.setVisibility(View.GONE);
 		mMenuLayout.setVisibility(View.VISIBLE);
 		mControlLayout.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		// every other case the click is a stop request.
 		if (!mPlayWindow.isRecording(index) && mPlayWindow.isStreamPlayed(index)) {
 			String videoPath = SDCardUtil.getSDCardPath() + "/snapshot/video/";
-			mPlaybackManager.startRecord(index, videoPath, 1);
+			mPlaybackManager.startRecord(index, videoPath, TOOLBAR_RECORD_INDEX);
 			long nStartTime = System.currentTimeMillis();
 			// This start time is the same flag the one-second guard below reads.
 			mPlayWindow.addFlag(index, "startTime", Long.valueOf(nStartTime));
@@ -705,7 +705,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 					return;
 				}
 			}
-			mPlaybackManager.stopRecord(index, 1);
+			mPlaybackManager.stopRecord(index, TOOLBAR_RECORD_INDEX);
 		}
 	}
 
@@ -1222,7 +1222,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		if (cell != null) {
 			// The cell must hold at least one record file. The position rewinds to the start of
 			// the first one, ready for a replay.
-			float curPos = (float) (TimeUtils.NetTimeToSecode(((NET_RECORDFILE_INFO) cell.getRecordfiles().get(0)).starttime) - cell
+			float curPos = (float) (TimeUtils.NetTimeToSecode(cell.getRecordfiles().get(0).starttime) - cell
 					.getStartDate().getTime() / 1000);
 			cell.setCurPos(curPos);
 			mHandler.post(new Runnable() {
@@ -1231,7 +1231,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 					mPlaybackManager.upDateSpeedIcon(winIndex, TOOLBAR_SPEED_INDEX, 1.0F);
 					updatePlayBtn(winIndex);
 					upDateTimeBar(winIndex);
-					mPlayWindow.stopToolbarBtnFlash(winIndex, 0,
+					mPlayWindow.stopToolbarBtnFlash(winIndex, TOOLBAR_EPTZ_INDEX,
 							IWindowComponent.FlashMode.Normal);
 					mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.REPLAY, winIndex, null);
 				}
