@@ -24,7 +24,7 @@ public class QueryAlarmOutTask extends BaseTask {
 	@Override
 	protected Integer doTask(LoginHandle loginHandle, String... params) {
 		Integer IOCount = new Integer(0);
-		Integer integer;
+		Integer result;
 
 		// 获取本台设备IOALARM口的数量
 		boolean nRet = INetSDK.QueryIOControlState(
@@ -33,7 +33,7 @@ public class QueryAlarmOutTask extends BaseTask {
 
 		// If the count query fails, info stays null and the listener receives a null array.
 		if (!nRet) {
-			integer = INetSDK.GetLastError();
+			result = INetSDK.GetLastError();
 		} else {
 			// Each slot gets an object before ParseData, so no entry handed to it is null. A count
 			// of 0 gives an empty array.
@@ -51,18 +51,18 @@ public class QueryAlarmOutTask extends BaseTask {
 
 			if (!INetSDK.GetNewDevConfig(loginHandle.handle,
 					strCmd, channel, szBuffer, nBufferLen, error, 10000)) {
-				integer = INetSDK.GetLastError();
+				result = INetSDK.GetLastError();
 			} else {
 				if (!INetSDK.ParseData(strCmd, szBuffer, info,
 						count)) {
-					integer = INetSDK.GetLastError();
+					result = INetSDK.GetLastError();
 				} else {
-					integer = 0;
+					result = 0;
 				}
 			}
 
 		}
-		return integer;
+		return result;
 
 	}
 

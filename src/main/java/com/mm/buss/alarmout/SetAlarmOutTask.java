@@ -21,10 +21,10 @@ public class SetAlarmOutTask extends BaseTask {
 	private int position;
 	private int oldMode;
 
-	public SetAlarmOutTask(Device mDevice, List<CFG_ALARMOUT_INFO> item,
+	public SetAlarmOutTask(Device device, List<CFG_ALARMOUT_INFO> items,
 			int position, int oldMode, int newMode, setAlarmOutCallback callback) {
-		this.mLoginDevice = mDevice;
-		this.param = item;
+		this.mLoginDevice = device;
+		this.param = items;
 		this.newMode = newMode;
 		this.oldMode = oldMode;
 		this.position = position;
@@ -39,7 +39,7 @@ public class SetAlarmOutTask extends BaseTask {
 		// the caller's own object, not a copy.
 		inParams = new CFG_ALARMOUT_INFO[param.size()];
 
-		Integer integer;
+		Integer result;
 		int i = 0;
 		for (CFG_ALARMOUT_INFO item : param) {
 			inParams[i] = item;
@@ -48,7 +48,7 @@ public class SetAlarmOutTask extends BaseTask {
 		// If packing fails, SetNewDevConfig is never called and the packing error is returned.
 		if (!INetSDK.PacketData("AlarmOut", inParams, szBuffer,
 				nBufferLen)) {
-			integer = INetSDK.GetLastError();
+			result = INetSDK.GetLastError();
 		} else {
 			Integer error = new Integer(0);
 			Integer restartInteger = new Integer(0);
@@ -57,13 +57,13 @@ public class SetAlarmOutTask extends BaseTask {
 			if (!INetSDK.SetNewDevConfig(loginHandle.handle,
 					"AlarmOut", channel, szBuffer, nBufferLen, error,
 					restartInteger, 10000)) {
-				integer = INetSDK.GetLastError();
+				result = INetSDK.GetLastError();
 			} else {
-				integer = 0;
+				result = 0;
 			}
 		}
 
-		return integer;
+		return result;
 	}
 
 	@Override

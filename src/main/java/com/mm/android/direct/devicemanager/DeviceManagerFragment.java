@@ -79,7 +79,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
     private String mDDNSName,mDDNSPassword;
     private int mDDNSDeviceType;
 
-	private myAdapter adapter;
+	private DeviceListAdapter adapter;
 	private View mDDNSButtom;
 	private View mLoginView;
 	private View mAccountView;
@@ -237,7 +237,7 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 		mDB = mActivity.openOrCreateDatabase(DBHelper.DB_NAME,
 				Context.MODE_PRIVATE, null);
 		setData();
-        adapter = new myAdapter(mActivity, R.layout.device_item, devData);
+        adapter = new DeviceListAdapter(mActivity, R.layout.device_item, devData);
 		PullToRefreshListView list = (PullToRefreshListView) view
 				.findViewById(R.id.device_listview);
 		list.setAdapter(adapter);
@@ -413,13 +413,13 @@ public class DeviceManagerFragment extends BaseFragment implements QueryAlarmOut
 		devData.addAll(list);
 	}
 
-	private class myAdapter extends BaseAdapter {
+	private class DeviceListAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		private int mResouce;
 		private List<Device> mList;
 
-		public myAdapter(Context context, int textViewResourceId, List<Device> lists) {
+		public DeviceListAdapter(Context context, int textViewResourceId, List<Device> lists) {
 			mInflater = LayoutInflater.from(context);
 			mResouce = textViewResourceId;
 			mList = lists;

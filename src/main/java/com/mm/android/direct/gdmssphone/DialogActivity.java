@@ -21,9 +21,9 @@ import java.util.List;
  * RESULT_OK once the input is right and saved; Cancel and Back return RESULT_CANCELED.
  */
 public class DialogActivity extends BaseActivity {
-	private static final int TYPE_PASSWORD = 1;
-	private static final int TYPE_ALARM_OUT_NAME = 2;
-	private static final int TYPE_NEW_GROUP = 5;
+	public static final int TYPE_PASSWORD = 1;
+	public static final int TYPE_ALARM_OUT_NAME = 2;
+	public static final int TYPE_NEW_GROUP = 5;
 
 	private int mType;
 	private EditText mEdit;

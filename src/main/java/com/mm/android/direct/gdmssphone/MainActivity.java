@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Ask for the app password first if protection is on and not yet passed
 		if (isOpen == 1 && !isLogin) {
 			Intent i = new Intent();
-			i.putExtra("type", 1);
+			i.putExtra("type", DialogActivity.TYPE_PASSWORD);
 			i.putExtra("password", password);
 			i.putExtra("pushMsg", msg);
 			i.setClass(getApplicationContext(), DialogActivity.class);

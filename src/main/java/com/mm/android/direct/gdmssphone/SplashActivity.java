@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
         int isOpen = preferences.getInt("isOpen", 0);
         if (isOpen == 1) {
             Intent intent = new Intent();
-            intent.putExtra("type", 1);
+            intent.putExtra("type", DialogActivity.TYPE_PASSWORD);
             intent.putExtra("password", password);
             intent.setClass(getApplicationContext(), DialogActivity.class);
             startActivityForResult(intent, 1);

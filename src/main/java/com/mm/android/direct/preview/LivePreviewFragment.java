@@ -1378,7 +1378,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		if (mIsPortrait) {
 			getActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getHeightScreen();
+			showPortraitLayout();
 			RelativeLayout.LayoutParams pageTipsParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, UIUtility.dip2px(mActivity, 17));
 
@@ -1393,7 +1393,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			getActivity().getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWidthScreen();
+			showLandscapeLayout();
 			mPageTips.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams pageTipsParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, UIUtility.dip2px(mActivity, 17));
@@ -1438,7 +1438,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		mPlayWindowParent.setLayoutParams(params);
 	}
 
-	private void getWidthScreen() {
+	private void showLandscapeLayout() {
 		mTitleLayout.setVisibility(View.GONE);
 		mHeightScreenMenu.setVisibility(View.GONE);
 		mParentFunctionLayout.setVisibility(View.GONE);
@@ -1453,7 +1453,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		startHideHorMenu();
 	}
 
-	private void getHeightScreen() {
+	private void showPortraitLayout() {
 		if (mIsPushEvent) {
 			mTitleLayout.setVisibility(View.GONE);
 		} else {
@@ -2502,7 +2502,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			Channel channel = mPreviewManager.cameraToChannel(camera);
 			if (channel != null && !mIsOpenDialog) {
 				Intent i = new Intent();
-				i.putExtra("type", 5);
+				i.putExtra("type", DialogActivity.TYPE_NEW_GROUP);
 				i.putExtra("channel_id", channel.getId());
 				i.setClass(mActivity, DialogActivity.class);
 				startActivityForResult(i, 5);

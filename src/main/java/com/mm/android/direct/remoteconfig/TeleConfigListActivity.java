@@ -55,7 +55,7 @@ public class TeleConfigListActivity extends BaseActivity implements View.OnClick
 	public void onQueryAlarmOutResult(int result, int deviceID, CFG_ALARMOUT_INFO[] info) {
 		hindProgressDialog();
 		if (result != 0) {
-			showToast(ErrorHelper.getError(20003, this));
+			showToast(ErrorHelper.getError(ErrorHelper.GET_CONFIG_FAILED, this));
 		} else if (info == null || info.length == 0) {
 			showToast(R.string.remote_no_alarm_out);
 		} else {

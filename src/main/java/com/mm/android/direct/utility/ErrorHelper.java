@@ -10,8 +10,8 @@ import com.mm.android.direct.gdmssphone.R;
  */
 public class ErrorHelper {
 	/** App codes: reading or writing a device's configuration failed. */
-	private static final int GET_CONFIG_FAILED = 20003;
-	private static final int SET_CONFIG_FAILED = 20004;
+	public static final int GET_CONFIG_FAILED = 20003;
+	public static final int SET_CONFIG_FAILED = 20004;
 
 	public static String getError(int code, Context context) {
 		int res = errorRes(code);

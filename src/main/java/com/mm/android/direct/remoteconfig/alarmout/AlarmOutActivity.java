@@ -40,7 +40,7 @@ public class AlarmOutActivity extends BaseListActivity
     private int mDeviceId;
     private Device mDevice;
     private List<CFG_ALARMOUT_INFO> mAlarmItems;
-    private myAdapter mAdapter;
+    private AlarmOutAdapter mAdapter;
     private boolean mIsOpenDialog = false;
     private boolean mBPreview = false;
     private CFG_ALARMOUT_INFO [] alarmOutput;
@@ -124,7 +124,7 @@ public class AlarmOutActivity extends BaseListActivity
         
         ((TextView)this.findViewById(R.id.title_center)).setText(R.string.fun_alarm_out);
         
-        mAdapter = new myAdapter(this, R.layout.alarm_activity_item, mAlarmItems);
+        mAdapter = new AlarmOutAdapter(this, R.layout.alarm_activity_item, mAlarmItems);
         setListAdapter(mAdapter);
         
     }
@@ -162,7 +162,7 @@ public class AlarmOutActivity extends BaseListActivity
         if (!mIsOpenDialog)
         {
             Intent i = new Intent();
-            i.putExtra("type", 2);
+            i.putExtra("type", DialogActivity.TYPE_ALARM_OUT_NAME);
             i.putExtra("deviceId", mDeviceId);
             i.putExtra("channel_id", position);
             i.setClass(getApplicationContext(), DialogActivity.class);
@@ -183,16 +183,16 @@ public class AlarmOutActivity extends BaseListActivity
         mAlarmItems.get(position).nOutputMode = mode;
         SetAlarmOutTask task=new SetAlarmOutTask(
                 mDevice,mAlarmItems,position,oldMode,mode,AlarmOutActivity.this);
-        task.execute(new String[0]);
+        task.execute();
     }
     
-    private class myAdapter extends ArrayAdapter<Object>
+    private class AlarmOutAdapter extends ArrayAdapter<Object>
     {
         
         private int mResouce;
         private LayoutInflater mInflater;
         
-        public myAdapter(Context context, int textViewResourceId, List objects)
+        public AlarmOutAdapter(Context context, int textViewResourceId, List objects)
         {
             super(context, textViewResourceId, objects);
             this.mInflater = LayoutInflater.from(context);
@@ -337,9 +337,9 @@ public class AlarmOutActivity extends BaseListActivity
         
         if (result != 0)
         {
-            // 20004 is shown for every failure instead of the returned result; success needs no
+            // SET_CONFIG_FAILED is shown for every failure instead of the returned result; success needs no
             // action here.
-            Toast.makeText(this, ErrorHelper.getError(20004, this), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ErrorHelper.getError(ErrorHelper.SET_CONFIG_FAILED, this), Toast.LENGTH_SHORT).show();
           
         }
        
@@ -352,7 +352,7 @@ public class AlarmOutActivity extends BaseListActivity
         // through refresh.
         if(result !=0)
         {
-            Toast.makeText(this, ErrorHelper.getError(20004, this), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ErrorHelper.getError(ErrorHelper.SET_CONFIG_FAILED, this), Toast.LENGTH_SHORT).show();
             mAlarmItems.get(position).nOutputMode = oldMode;
             mAdapter.notifyDataSetChanged();
         }

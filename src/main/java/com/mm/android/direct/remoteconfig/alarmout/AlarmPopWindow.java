@@ -242,8 +242,8 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack
                             @Override
                             public void onClick(View v)
                             {
-                                ImageView update = (ImageView)item.findViewById(R.id.device_push_icon);
-                                checkBoxClick(update, position);
+                                ImageView icon = (ImageView)item.findViewById(R.id.device_push_icon);
+                                checkBoxClick(icon, position);
                             }
                         });
                         mParent.addView(item);
@@ -253,8 +253,8 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack
         }
         else
         {
-            // 20003 is shown for every query failure; confirming the dialog closes the popup.
-            showMyDialog(ErrorHelper.getError(20003, mContext), true);
+            // GET_CONFIG_FAILED is shown for every query failure; confirming the dialog closes the popup.
+            showMyDialog(ErrorHelper.getError(ErrorHelper.GET_CONFIG_FAILED, mContext), true);
         }
     }
     
@@ -269,7 +269,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack
         }
         if (result != 0)
         {
-            Toast.makeText(mContext, ErrorHelper.getError(20004, mContext), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, ErrorHelper.getError(ErrorHelper.SET_CONFIG_FAILED, mContext), Toast.LENGTH_SHORT).show();
             // On failure the edited copy is reset from the confirmed states, so the next tap
             // starts from what the device holds.
             for (int i = 0; i < mAlarmControls.length; i++)

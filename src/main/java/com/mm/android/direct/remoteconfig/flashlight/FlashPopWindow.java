@@ -94,8 +94,8 @@ public class FlashPopWindow {
 			int padding = mActivity.getResources().getDimensionPixelOffset(R.dimen.control_view_padding);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			params.setMargins(0, 0, padding, padding);
 			((RelativeLayout) mPlayWindow.getParent()).addView(mCtrlView, params);
 			mCtrlView.setTag(true);
