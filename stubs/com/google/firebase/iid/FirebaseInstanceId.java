@@ -4,6 +4,7 @@
  */
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -25,7 +26,7 @@ public final class FirebaseInstanceId {
 		} catch (IllegalStateException e) {
 			return null;
 		}
-		SharedPreferences sp = app.getApplicationContext().getSharedPreferences("firebase_iid", 0);
+		SharedPreferences sp = app.getApplicationContext().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
 		String token = sp.getString("token", null);
 		if (token == null) {
 			token = UUID.randomUUID().toString().replace("-", "");

@@ -1,10 +1,6 @@
 package com.mm.buss;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.mm.android.direct.devicemanager.DevmgrTestUtil;
 import com.mm.db.Device;
 
 import java.util.Arrays;
@@ -24,12 +20,7 @@ public class BussTestUtil {
 
 	/** Runs the main looper until a callback has filled result[0]; returns the results and clears them. */
 	public static Object[] await(Object[] result) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (result[0] == null) {
-			assertTrue("no callback", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		DevmgrTestUtil.waitFor(() -> result[0] != null);
 		Object[] r = result.clone();
 		Arrays.fill(result, null);
 		return r;

@@ -187,7 +187,7 @@ public class DoorScreensTest {
 		assertTrue(PushHelper.instance().startPushAlarmCfg(login.handle, PushHelper.instance().getRegisterID(app),
 				app.getPackageName(), 1000L, calls, "VTO0000001", "Gate"));
 		LoginManager.instance().release(login.deviceId);
-		app.getSharedPreferences("door_pushMessages", 0).edit().putInt("first", 0).putInt("last", 1)
+		app.getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE).edit().putInt("first", 0).putInt("last", 1)
 				.putString("0", "0::CallNoAnswered::call::" + mVto + "::C1::NULL::2026-05-06 07:10:00::0").commit();
 		preview(new Intent());
 

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.devicemanager.DeviceManagerJobsTest;
 import com.mm.android.direct.emap.EMapGridtFragment;
 import com.mm.android.direct.favorite.FavoriteListFragment;
 import com.mm.android.direct.localfile.LocalFileFragment;
@@ -78,7 +80,7 @@ public class AppStartTest {
 		((EditText) setting.findViewById(R.id.new_password_edit)).setText("1234");
 		((EditText) setting.findViewById(R.id.password_confirm_edit)).setText("1243");
 		setting.findViewById(R.id.password_save).performClick();
-		SharedPreferences prefs = setting.getSharedPreferences("dss_password", 0);
+		SharedPreferences prefs = setting.getSharedPreferences("dss_password", Context.MODE_PRIVATE);
 		assertNull(prefs.getString("password", null));
 		((EditText) setting.findViewById(R.id.password_confirm_edit)).setText("1234");
 		setting.findViewById(R.id.password_save).performClick();
@@ -121,10 +123,7 @@ public class AppStartTest {
 		for (int i = 0; i < 9; i++) {
 			int group = i < 7 ? 0 : 1;
 			int child = i < 7 ? i : i - 7;
-			cctv.getSlidingMenu().showMenu(false);
-			int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-			menu.performItemClick(null, flat, 0);
-			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			DeviceManagerJobsTest.menu(cctv, group, child);
 			if (i < 8) {
 				assertTrue(i + ": " + content(cctv), screens[i].isInstance(content(cctv)));
 				assertFalse(cctv.getSlidingMenu().isMenuShowing());

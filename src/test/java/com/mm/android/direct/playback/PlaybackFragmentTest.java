@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -345,7 +346,7 @@ public class PlaybackFragmentTest {
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		String time = String.format("%tF 10:00:00", day);
 		String msg = "NVR::" + mNvr.getId() + "::3::VideoMotion::" + time + "::1::2::1::0";
-		mCctv.getSharedPreferences("pushMessage", 0).edit().putString("1", msg).commit();
+		mCctv.getSharedPreferences("pushMessage", Context.MODE_PRIVATE).edit().putString("1", msg).commit();
 		Activity list = Robolectric.buildActivity(PushMessageActivity.class).setup().get();
 		shadowOf((ListView) list.findViewById(R.id.push_message_list)).performItemClick(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -163,7 +163,7 @@ public class LivePreviewFragmentTest {
 		return String.valueOf(window().getChildAt(win).getContentDescription());
 	}
 
-	/** Waits until each window plays the NVR channel of the same number. */
+	/** Waits until window i plays the NVR channel numbered nums[i]. */
 	private void waitPlaying(int... nums) throws InterruptedException {
 		for (int win = 0; win < nums.length; win++) {
 			int w = win;

@@ -16,6 +16,7 @@ import com.company.NetSDK.SimDevices;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
+import com.mm.android.direct.devicemanager.DevmgrTestUtil;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.BussTestUtil;
 import com.mm.buss.commonconfig.CommonConfigServer;
@@ -71,10 +72,7 @@ public class DevicePushActivityTest {
 	}
 
 	private static void awaitToast(int resId) throws InterruptedException {
-		for (int i = 0; i < 2000 && ShadowToast.getLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		DevmgrTestUtil.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(resId), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 	}

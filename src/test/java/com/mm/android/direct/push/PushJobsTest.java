@@ -79,7 +79,6 @@ public class PushJobsTest {
 		return cctv;
 	}
 
-	/** Opens an entry of the left menu's first group; returns the screen's view. */
 	@Test
 	public void pushedAlarmOpensItsChannelLiveThroughEveryHop() throws Exception {
 		Device nvr = storeNvr();
@@ -97,7 +96,7 @@ public class PushJobsTest {
 		assertTrue(content(cctv).isVisible());
 		Intent list = next(cctv, PushMessageActivity.class);
 		assertTrue(list.getBooleanExtra("isGoToPushTab", false));
-		assertTrue(mContext.getSharedPreferences("pushMessage", 0).getString("0", "").endsWith("::1"));
+		assertTrue(mContext.getSharedPreferences("pushMessage", Context.MODE_PRIVATE).getString("0", "").endsWith("::1"));
 
 		assertTrue(Robolectric.buildActivity(PushMessageActivity.class, list).setup().get().isFinishing());
 		ShadowLooper.idleMainLooper();
@@ -138,7 +137,7 @@ public class PushJobsTest {
 		Intent list = next(cctv, PushMessageActivity.class);
 
 		openNewestAlarm(list, 1);
-		assertTrue(mContext.getSharedPreferences("pushMessage", 0).getString("0", "").endsWith("::1"));
+		assertTrue(mContext.getSharedPreferences("pushMessage", Context.MODE_PRIVATE).getString("0", "").endsWith("::1"));
 		PlayWindow window = (PlayWindow) ((PlaybackFragment) content(cctv)).getView().findViewById(R.id.playwindow);
 		waitFor(() -> window.isStreamPlayed(0));
 		assertEquals(1, window.getPageCount() * window.getPageCellNumber());
@@ -163,7 +162,7 @@ public class PushJobsTest {
 		Intent list = next(cctv, PushMessageActivity.class);
 		assertFalse(list.getBooleanExtra("isGoToPushTab", true));
 		assertFalse(Robolectric.buildActivity(PushMessageActivity.class, list).setup().get().isFinishing());
-		assertTrue(mContext.getSharedPreferences("pushMessage", 0).getString("0", "").endsWith("::1"));
+		assertTrue(mContext.getSharedPreferences("pushMessage", Context.MODE_PRIVATE).getString("0", "").endsWith("::1"));
 	}
 
 	@Test
@@ -176,7 +175,7 @@ public class PushJobsTest {
 		next(main, CCTVMainActivity.class);
 		ReceivePushMsgServiceTest.push("Door::VTO0000001::0::CallNoAnswered::2026-05-06 07:10:00{\"EventDetail\":{\"CallId\":\"C1\"}}");
 		String call = "0::CallNoAnswered::call::" + id + "::C1::NULL::2026-05-06 07:10:00::0";
-		assertEquals(call, mContext.getSharedPreferences("door_pushMessages", 0).getString("0", null));
+		assertEquals(call, mContext.getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE).getString("0", null));
 		assertEquals(call, next(main, DoorCallActivity.class).getStringExtra("msg"));
 
 		ActivityManager.RunningAppProcessInfo behind = new ActivityManager.RunningAppProcessInfo(
@@ -189,7 +188,7 @@ public class PushJobsTest {
 		Intent door = next(main, DoorActivity.class);
 		assertTrue(door.getBooleanExtra("NoAnswerCall", false));
 		assertEquals("1::CallNoAnswered::call::" + id + "::C2::NULL::2026-05-06 07:11:00::1",
-				mContext.getSharedPreferences("door_pushMessages", 0).getString("1", null));
+				mContext.getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE).getString("1", null));
 
 		// Deleting the door station from the door screen's device list deletes its messages.
 		ActivityController<DoorActivity> screen = Robolectric.buildActivity(DoorActivity.class).setup();
@@ -210,7 +209,7 @@ public class PushJobsTest {
 		ReceivePushMsgServiceTest.subscribe(nvr, "VideoMotion", 0, 2);
 		ReceivePushMsgServiceTest.push("Cam::NVR4CH0001::0::VideoMotion::2026-05-06 07:08:09");
 		String other = "IPC::" + (nvr.getId() + 1) + "::0::VideoMotion::2026-05-06 07:09:00::9::2::1::0";
-		mContext.getSharedPreferences("pushMessage", 0).edit().putString("1", other).commit();
+		mContext.getSharedPreferences("pushMessage", Context.MODE_PRIVATE).edit().putString("1", other).commit();
 
 		CCTVMainActivity cctv = AppStartTest.startBehindTheGate();
 		menu(cctv, 0, 2);

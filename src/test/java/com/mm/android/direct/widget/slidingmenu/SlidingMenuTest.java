@@ -39,11 +39,11 @@ public class SlidingMenuTest {
 			menu.setSecondaryMenu(R.layout.main_right_layout);
 			getSupportFragmentManager().beginTransaction().replace(R.id.main, new RightFragment())
 					.replace(R.id.main_content_fragment, content).commit();
-			menu.setMode(0);
+			menu.setMode(SlidingMenu.LEFT);
 			menu.setShadowWidth(20);
 			menu.setBehindOffset(100);
 			menu.setFadeDegree(0.35F);
-			menu.setTouchModeAbove(2);
+			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			menu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 			menu.setSecondaryShadowDrawable(R.drawable.right_shadow);
 			menu.setFadeEnabled(true);
