@@ -51,7 +51,7 @@ public class AlarmOutTest {
 		new SetAlarmOutTask(nvr, list, 1, oldMode, newMode, (result, position, o, n) -> {
 			mResult[1] = new int[] { position, o, n };
 			mResult[0] = result;
-		}).execute(new String[0]);
+		}).execute();
 		Object[] r = await();
 		assertEquals(0, r[0]);
 		assertArrayEquals(new int[] { 1, oldMode, newMode }, (int[]) r[1]);
