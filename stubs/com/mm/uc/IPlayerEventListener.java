@@ -11,7 +11,10 @@ import com.mm.Api.Time;
 public interface IPlayerEventListener {
 	void onStreamStartRequest(int winIndex);
 
-	/** code 1 = opened; otherwise the device SDK's error code of the failed login, stream or record search. type 0 = result of an open. */
+	/**
+	 * code 1 = opened; otherwise the device SDK's error code of the failed login, stream or record
+	 * search. type 0 = result of an open.
+	 */
 	void onPlayerResult(int winIndex, int code, int type);
 
 	void onStreamPlayed(int winIndex);

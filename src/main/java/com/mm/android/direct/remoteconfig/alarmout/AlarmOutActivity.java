@@ -337,8 +337,8 @@ public class AlarmOutActivity extends BaseListActivity
         
         if (result != 0)
         {
-            // SET_CONFIG_FAILED is shown for every failure instead of the returned result; success needs no
-            // action here.
+            // SET_CONFIG_FAILED is shown for every failure instead of the returned result; success
+            // needs no action here.
             Toast.makeText(this, ErrorHelper.getError(ErrorHelper.SET_CONFIG_FAILED, this), Toast.LENGTH_SHORT).show();
           
         }

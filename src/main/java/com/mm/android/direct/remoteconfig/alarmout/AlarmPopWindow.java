@@ -253,7 +253,8 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack
         }
         else
         {
-            // GET_CONFIG_FAILED is shown for every query failure; confirming the dialog closes the popup.
+            // GET_CONFIG_FAILED is shown for every query failure; confirming the dialog closes the
+            // popup.
             showMyDialog(ErrorHelper.getError(ErrorHelper.GET_CONFIG_FAILED, mContext), true);
         }
     }
